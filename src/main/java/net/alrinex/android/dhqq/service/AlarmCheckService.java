@@ -1,0 +1,63 @@
+package net.alrinex.android.dhqq.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import net.alrinex.android.dhqq.application.AppContext;
+
+/**
+ * 用于开启各个类型的定时任务
+ */
+public class AlarmCheckService {
+
+	private static final String TAG = "AlarmCheckService";
+	
+	private static Object OBJECT;
+
+	/**
+	 * 开启各个类型的定时任务
+	 * 
+	 * @param context
+	 */
+	public static void scheduleAlarms(Context context) {
+		
+		if(OBJECT==null){
+			AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+			// 开启app检查定时任务
+			startCheckApp(context, mgr);
+
+			// 开启文件检查定时任务
+			startCheckFile(context, mgr);
+			
+			OBJECT = new Object();
+			
+			AppContext.log(TAG, "开启定时任务");
+		}
+	}
+
+	/**
+	 * 开启app检查定时任务
+	 * 
+	 * @param context
+	 * @param mgr
+	 */
+	private static void startCheckApp(Context context, AlarmManager mgr) {
+	}
+
+	/**
+	 * 开启文件检查定时任务
+	 * 
+	 * @param context
+	 * @param mgr
+	 */
+	private static void startCheckFile(Context context, AlarmManager mgr) {
+		
+		Intent fileCheck = new Intent(context, DownloadFileService.class);
+		PendingIntent pendingIntentFile = PendingIntent.getService(context, 0, fileCheck, 0);
+		
+		mgr.setRepeating(AlarmManager.RTC, 0, 0, pendingIntentFile);
+	}
+}

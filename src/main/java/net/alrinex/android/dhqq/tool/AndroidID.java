@@ -1,0 +1,37 @@
+package net.alrinex.android.dhqq.tool;
+
+import android.provider.Settings;
+
+import net.alrinex.android.dhqq.application.AppContext;
+
+public class AndroidID {
+	private static AndroidID id;
+	private static final String TAG="AndroidID";
+
+	private String android_id;
+	
+	private AndroidID(){
+		android_id = Settings.Secure.getString(AppContext.CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID);
+		// Appending the package name gives each app on the same device a different ID.
+		android_id+=AppContext.CONTEXT.getPackageName();
+		}
+	
+	public static AndroidID getInstance(){
+		if(id==null){
+			// The second null check inside the lock stops two racing callers from each building an
+			// instance.
+			synchronized(TAG){
+				if(id==null){
+					id=new AndroidID();
+				}
+			}
+		}
+		return id;
+	}
+	
+	public String getDeviceID(){
+		return android_id;
+	}
+	
+	
+}

@@ -1,0 +1,42 @@
+package net.alrinex.android.dhqq.tool;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import net.alrinex.android.dhqq.util.FileUtil;
+
+public class Assets2SDCardUtil {
+
+	public static void write2SDCardFromAssets(Context context){
+		deepFile(context,"YouBi");
+	}
+	/**
+	 * Recursively copies the asset tree under the given path to the same relative path on the SD
+	 * card.
+	 */
+	private static void deepFile(Context context,String path){
+		try {
+			String[]strs=context.getAssets().list(path);
+			// An asset path that lists no children is handled as a file.
+			if(strs.length>0){
+				//是文件夹
+				FileUtil.getInstance().createDirInSDCard(path);
+				for(String str:strs){
+					deepFile(context,path+"/"+str);
+				}
+			}else{
+				//是文件
+				InputStream inputStream = context.getAssets().open(path);
+				FileUtil.getInstance().write2SDFromInput(path,inputStream);
+				
+			}
+		} catch (IOException e) {
+			// The catch is per call, so a failure here skips only this entry and the parent loop
+			// carries on.
+			e.printStackTrace();
+		}
+	}
+	
+}

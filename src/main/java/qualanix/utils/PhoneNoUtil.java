@@ -1,0 +1,32 @@
+package qualanix.utils;
+
+public class PhoneNoUtil {
+
+
+
+    /**
+     * True only for a string of digits whose value lies between 10000000000 and 99999999999. A
+     * leading zero lowers the value and fails the check. Empty or overlong input ends up false.
+     * Null throws.
+     */
+    public static boolean isPhoneNumberCorrect(String phoneNo) {
+        boolean result = false;
+        String phoneStr = phoneNo;
+        for (int i = 0; i < phoneStr.length(); i++) {
+            char ch = phoneStr.charAt(i);
+            if (ch < '0' || ch > '9') {
+                return result;
+            }
+        }
+        try {
+            long number = Long.parseLong(phoneStr);
+            if (Math.floor(number / 10000000000l) >= 1 && Math.floor(number / 100000000000l) < 1) {
+                result = true;
+            }
+
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}
