@@ -21,10 +21,12 @@ import java.net.URLEncoder;
 
 import qualanix.utils.ImageUtils;
 
+import net.alrinex.android.dhqq.application.AppConstants;
+
 public class GetIdCardInfoService extends IntentService {
     private static final String GET_ID_CARD_INFO_ACTION = "com.qualanix.service.GET_ID_CARD_INFO_ACTION";
     public static final String GET_ID_INFO_QUERY_RESULT = "com.qualanix.service.GET_ID_INFO_QUERY_RESULT";
-    private static final String QUERY_HOST = "http://203.0.113.10:9997";
+    private static final String QUERY_HOST = "http://" + AppConstants.APP_IP + ":9997";
 
     public GetIdCardInfoService() {
         super("GetIdCardInfoService");

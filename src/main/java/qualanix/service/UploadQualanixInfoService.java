@@ -65,7 +65,7 @@ public class UploadQualanixInfoService extends IntentService {
             requestParams.addBodyParameter("c", "ybkh.kh");
             requestParams.addBodyParameter("exchange", ExchangeUtil.getInstance().getList().get(ExchangeUtil.getInstance().getCurrentPosition()).getExchangeId());
             requestParams.addBodyParameter("bank", ExchangeUtil.getInstance().getList().get(ExchangeUtil.getInstance().getCurrentPosition()).getBankList().get(ExchangeUtil.getInstance().getCurrentBankPosition()));
-            requestParams.addBodyParameter("jjscode", BrokerUtil.getInstance().getList().get(BrokerUtil.getInstance().getCurrentPosition()).getBrokerId());
+            requestParams.addBodyParameter("jjscode", QualanixEntity.getInstance().getBrokerCode());
             requestParams.addBodyParameter("phonen", QualanixEntity.getInstance().getRegisteredPhoneNo());
             requestParams.addBodyParameter("mail", QualanixEntity.getInstance().getMail());
             requestParams.addBodyParameter("sfz_z", idCardFrontImageStr);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -23,8 +24,14 @@ import android.widget.Toast;
 import com.lidroid.xutils.util.LogUtils;
 import com.yanghaofinancial.ybk.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import qualanix.entity.QualanixEntity;
+import qualanix.service.GetIdCardInfoService;
 import qualanix.ui.widget.LoadingDialog;
+import qualanix.utils.ResizeBitmap;
+import qualanix.utils.SaveBitmapUtils;
 
 /**
  * 开户页面，上传身份证照片。
@@ -194,9 +201,19 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// Gallery results are only logged. No path is stored for them.
+		// A gallery picture is decoded and saved the way QualanixDetialActivity does, then kept
+		// like a camera picture of the side being asked for.
 		case PHOTOS_REQEUST_CODE:
 			LogUtils.d("get picture");
+			if (data != null && data.getData() != null) {
+				try {
+					InputStream inputStream = getContentResolver().openInputStream(data.getData());
+					Bitmap bitmap = ResizeBitmap.decodeBitmapFromBytes(SaveBitmapUtils.getInstance().input2byte(inputStream), 480, 270);
+					keepPicture(side, SaveBitmapUtils.getInstance().save(mContext, bitmap));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			break;
 		case CAMERA_REQEUST_CODE:
 			// 取消拍照时没有返回数据
@@ -207,18 +224,7 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 			// Falls back to the front when the camera result carries no side.
 			int resultSide = data.getIntExtra("side", 0);
 			if (picture != null) {
-				switch (resultSide) {
-				case 0:
-					// decodeFile returns null for an unreadable file, which clears the image.
-					frontImage.setImageBitmap(BitmapFactory
-							.decodeFile(picture));
-					break;
-				default:
-					break;
-				}
-				// A side other than 0 or 1 from the camera would throw here.
-				idCardPicturePath[resultSide] = picture;
-				QualanixEntity.getInstance().setIdFrontImagePath(picture);
+				keepPicture(resultSide, picture);
 			}
 			break;
 		default:
@@ -227,8 +233,29 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 
 	}
 
+	/**
+	 * Shows and keeps the picture, then queries the ID card from it; the result broadcast
+	 * dismisses the loading dialog.
+	 */
+	private void keepPicture(int resultSide, String picture) {
+		switch (resultSide) {
+		case 0:
+			// decodeFile returns null for an unreadable file, which clears the image.
+			frontImage.setImageBitmap(BitmapFactory
+					.decodeFile(picture));
+			break;
+		default:
+			break;
+		}
+		// A side other than 0 or 1 from the camera would throw here.
+		idCardPicturePath[resultSide] = picture;
+		QualanixEntity.getInstance().setIdFrontImagePath(picture);
+		GetIdCardInfoService.start(this, picture);
+		showLoadingDialog();
+	}
+
 	private void showLoadingDialog() {
-		dialog = new LoadingDialog();
+		dialog = LoadingDialog.factory(mContext, "正在识别身份证");
 		dialog.show(getSupportFragmentManager(), "loadingDialog");
 	}
 

@@ -98,9 +98,8 @@ public class qualanixFrameActivity extends FragmentActivity implements QualanixB
 				// Pops synchronously, so the previous step is shown before this returns.
 				fragmentManager.popBackStackImmediate();
 			} else {
-				// Calls the superclass directly, so the exchange values cleared in onBackPressed
-				// are kept on this path.
-				super.onBackPressed();
+				// Leaves through onBackPressed, which clears the exchange values.
+				onBackPressed();
 			}
 			break;
 		default:

@@ -9,7 +9,7 @@ public class AppConstants {
 	/**
 	 * Used to build URL_UPDATE_CONFIG.
 	 */
-	public static final String APP_IP = "203.0.113.10";
+	public static final String APP_IP = ip("203.0.113.10");
 	public static final boolean WEIXIN_SHARE_FRIEND = true;//表示分享到朋友圈，false:表示分享好友
 
 
@@ -91,7 +91,7 @@ public class AppConstants {
 	/**
 	 * 下载配置文件URL
 	 */
-	public static final String URL_DOWNLOAD_CONFIG = "http://203.0.113.20:81/mobileconfig/config.xml";
+	public static final String URL_DOWNLOAD_CONFIG = "http://" + ip("203.0.113.20") + ":81/mobileconfig/config.xml";
 	/**
 	 * 从服务器获取的配置名
 	 */
@@ -186,6 +186,14 @@ public class AppConstants {
     /**
      * WebSocket address, with port 9997.
      */
-    public static final String WEB_SOCKET_URL_1 = "ws://203.0.113.30:9997";
+    public static final String WEB_SOCKET_URL_1 = "ws://" + ip("203.0.113.30") + ":9997";
+
+	/**
+	 * The Java system property app.ip, when set, replaces the server IP of APP_IP,
+	 * URL_DOWNLOAD_CONFIG and WEB_SOCKET_URL_1.
+	 */
+	private static String ip(String fixed) {
+		return System.getProperty("app.ip", fixed);
+	}
 
 }

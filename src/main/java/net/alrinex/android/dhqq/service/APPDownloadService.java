@@ -27,7 +27,7 @@ public class APPDownloadService extends IntentService {
 	/**
 	 * 上次app更新时间
 	 */
-	private static final String EXTRA_CHECK_TIME = "APPDownloadService.CHECK_TIME";
+	static final String EXTRA_CHECK_TIME = "APPDownloadService.CHECK_TIME";
 
 	public static void startDownloadService(Context context, String checkTime) {
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.alrinex.android.dhqq.application.AppContext;
+import net.alrinex.android.dhqq.util.PreferenceUtil;
 
 /**
  * 用于开启各个类型的定时任务
@@ -45,6 +46,12 @@ public class AlarmCheckService {
 	 * @param mgr
 	 */
 	private static void startCheckApp(Context context, AlarmManager mgr) {
+		
+		Intent appCheck = new Intent(context, APPDownloadService.class);
+		appCheck.putExtra(APPDownloadService.EXTRA_CHECK_TIME, PreferenceUtil.getInstance().getAppUpdateTime());
+		PendingIntent pendingIntentApp = PendingIntent.getService(context, 0, appCheck, 0);
+		
+		mgr.setRepeating(AlarmManager.RTC, 0, 0, pendingIntentApp);
 	}
 
 	/**

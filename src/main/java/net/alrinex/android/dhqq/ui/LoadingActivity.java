@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.dao.ChangeFileDao;
 import net.alrinex.android.dhqq.dao.ChangeFileDaoImpl;
@@ -350,7 +351,7 @@ public class LoadingActivity extends Activity {
         HttpUtils http = new HttpUtils();
         String file = getFilesDir().getAbsolutePath() + "/YouBi/config.xml";
 
-        http.download("http://203.0.113.17:81/mobileconfig/config.xml", file,
+        http.download(AppConstants.URL_DOWNLOAD_CONFIG, file,
                 false, true,
                 new RequestCallBack<File>() {
 
@@ -447,6 +448,7 @@ public class LoadingActivity extends Activity {
         PreferenceUtil.getInstance().setUrlAppChangedlistUpdate(parser.getAppChangedlistURL());
         PreferenceUtil.getInstance().setUrlFileChangedlistUpdate(parser.getFileChangedlistURL());
         PreferenceUtil.getInstance().setHttpIndex(parser.getHttpIndex());
+        PreferenceUtil.getInstance().setIconUrl(parser.iconUrl);
 
     }
 

@@ -68,7 +68,9 @@ public class WebActivity extends Activity implements JSCallBack {
 
     @Override
     public void canGoBack() {
-
+        if (webview != null && !webview.getWebView().canGoBack()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

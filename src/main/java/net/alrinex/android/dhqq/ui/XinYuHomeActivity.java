@@ -330,6 +330,7 @@ public class XinYuHomeActivity extends Activity {
 		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
 
+		filter.addAction("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC");
 		filter.addAction("com.vriteam.android.ke.ACTION_WEBSOCKET_TO_HOME_MESSAGE");
 		filter.addAction("com.vriteam.android.ke.ACTION_WEBVIEW_SWITCH_SCREEN");
 		filter.addAction("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND");
@@ -394,6 +395,9 @@ public class XinYuHomeActivity extends Activity {
 					timer.cancel();
 					container.removeView(cover);
 				}
+				break;
+			case 11:
+				showUpdate();
 				break;
 			case 2356:
 				hybirdGoBack();

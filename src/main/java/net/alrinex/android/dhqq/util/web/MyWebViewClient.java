@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.tool.AndroidID;
 import net.alrinex.android.dhqq.util.NetUtil;
@@ -101,7 +102,7 @@ public class MyWebViewClient extends WebViewClient {
 									if(clients.containsKey(tunnel))
 										clients.get(tunnel).toEnd();
 									try {
-										ExampleClient cache=new ExampleClient(context,new URI( "ws://203.0.113.10:9997" ), new Draft_17() );
+										ExampleClient cache=new ExampleClient(context,new URI( AppConstants.WEB_SOCKET_URL_1 ), new Draft_17() );
 										cache.connect(); 
 										System.out.println("connect");
 										clients.put(tunnel, cache);
@@ -296,7 +297,7 @@ public class MyWebViewClient extends WebViewClient {
 							intent.putExtra("contentText", contentText);
 							intent.putExtra("largeIconFlag", largeIconFlag);
 							if(largeIconFlag==1){//如果有大图标
-								String imageName=datas[5];
+								String imageName=datas[6];
 								intent.putExtra("imageName", imageName);
 								context.sendBroadcast(intent);
 							}else if(largeIconFlag==0){//没有有大图标

@@ -1,0 +1,9 @@
+// Stand-in for xUtils 2 (not served by any registry): the error of a failed HTTP request.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Xinge push SDK (not served by any registry): the result of a clicked notification (no fields used).
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK (not served by any registry): the shared message.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
