@@ -30,6 +30,48 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Robolectric gives each test a new application and data folder but keeps the app's static
+     * singletons, which hold the previous test's context and paths: a new process has none, and
+     * its application's onCreate runs against empty ones.
+     */
+    public static void newProcess() throws Exception {
+        String[][] singletons = {
+                {"net.alrinex.android.dhqq.util.PreferenceUtil", "instance"},
+                {"net.alrinex.android.dhqq.util.WeixinUtil", "instance"},
+                {"net.alrinex.android.dhqq.util.PlaySoundsUtil", "instance"},
+                {"net.alrinex.android.dhqq.util.QQShareUtil", "instance"},
+                {"net.alrinex.android.dhqq.tool.AndroidID", "id"},
+                {"net.alrinex.android.dhqq.receiver.NotificatinReceiver", "resultListener"},
+                {"net.alrinex.android.dhqq.service.AlarmCheckService", "OBJECT"},
+                {"qualanix.entity.QualanixEntity", "qualanixEntity"},
+                {"qualanix.utils.PushTagsUtil", "instance"},
+                {"qualanix.utils.SaveBitmapUtils", "instance"},
+                {"qualanix.utils.ExchangeParserUtil", "parser"},
+                {"qualanix.utils.ExchangeUtil", "instance"},
+                {"qualanix.utils.BrokerUtil", "instance"},
+                {"qualanix.utils.AreaUtil", "instance"},
+        };
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        net.alrinex.android.dhqq.application.YoubiConstants.alarmCallbackName = "";
+        app().onCreate();
+    }
+
+    /**
+     * Gives a static field of an app class the value loading the class in this process would:
+     * for fields a class takes from the data folder as it loads (Robolectric loads it once per
+     * test class, with the first test's folder).
+     */
+    public static void setStatic(String className, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Launches the manifest's launcher activity for this package. */
     public static <T extends Activity> ActivityController<T> launcher() throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -64,6 +106,21 @@ public class Host {
         return n;
     }
 
+    /** Runs the started services, idling the main looper, until the app starts an activity. */
+    public Intent untilNextActivity(long timeoutMs) throws Exception {
+        Intent[] next = {null};
+        waitFor("the next activity", () -> {
+            try {
+                runServices();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            next[0] = nextActivity();
+            return next[0] != null;
+        }, timeoutMs);
+        return next[0];
+    }
+
     /** Idles the main looper until the condition holds; fails after the timeout. */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -76,6 +133,24 @@ public class Host {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Like waitFor, but runs the main looper's tasks one at a time and checks the condition after
+     * each, so that a test sees every step of a series (e.g. each page callback in turn).
+     */
+    public static void stepUntil(String what, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.yanghao;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -13,6 +14,7 @@ import net.alrinex.android.dhqq.util.web.X5WebsetUtil;
 
 /**
  * 包含一个 X5 WebView 的控件：网页的本地调用交给 X5JSToNativeController，其他地址在本控件中打开
+ * （yanghao 协议的地址只是本地调用，不在网页中打开）
  */
 public class YHWebView extends FrameLayout {
 
@@ -27,7 +29,7 @@ public class YHWebView extends FrameLayout {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!X5JSToNativeController.exec(view, url, jsCallBack)) {
+                if (!X5JSToNativeController.exec(view, url, jsCallBack) && !"yanghao".equals(Uri.parse(url).getScheme())) {
                     view.loadUrl(url);
                 }
                 return true;
