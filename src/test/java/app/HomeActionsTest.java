@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -48,7 +45,6 @@ import net.alrinex.android.dhqq.ui.TestPageActivity;
 import net.alrinex.android.dhqq.ui.WebActivity;
 import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 import net.alrinex.android.dhqq.util.FileUtil;
-import net.alrinex.android.dhqq.util.PlaySoundsUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,9 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSoundPool;
 
 import qualanix.ui.qualanixFrameActivity;
 import qualanix.utils.SaveBitmapUtils;
@@ -78,8 +72,6 @@ public class HomeActionsTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        Host.setStatic("net.alrinex.android.dhqq.util.web.JSToNativeController", "soundFileDir",
-                new File(Host.app().getFilesDir(), "YouBi/sounds"));
     }
 
     @After
@@ -214,35 +206,14 @@ public class HomeActionsTest {
         }, 10000);
     }
 
-    /** Android's media store for a camera intent's file uri (an SDK 22 app: the camera gets a content uri). */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/file" + path));
-            return out;
-        }
-
-        static File file(Uri uri) {
-            return new File(uri.getPath().substring("/file".length()));
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void takePhotoAnswersWithTheCameraOrTheGalleryPictureInBase64() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Media.install();
         openHome();
         call("takePhoto", null, "photo");
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = MediaProvider.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File shot = Media.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         writePicture(shot, Color.RED);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         JSONObject answer = answer("photo");
@@ -294,11 +265,8 @@ public class HomeActionsTest {
         call("sound", "{\"name\":\"missing.ogg\"}", null);
         call("sound", "{\"name\":\"ding.ogg\"}", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        java.lang.reflect.Field soundPool = PlaySoundsUtil.class.getDeclaredField("soundPool");
-        soundPool.setAccessible(true);
-        ShadowSoundPool pool = Shadow.extract(soundPool.get(PlaySoundsUtil.getInstance()));
-        assertEquals(1, pool.getPathPlaybacks(sound.getPath()).size());
-        assertFalse(pool.wasPathPlayed(new File(sound.getParentFile(), "missing.ogg").getPath()));
+        assertEquals(1, Host.plays(sound));
+        assertEquals(0, Host.plays(new File(sound.getParentFile(), "missing.ogg")));
     }
 
     @Test

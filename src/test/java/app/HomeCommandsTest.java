@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,10 +39,8 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 import net.alrinex.android.dhqq.ui.view.NumberProgressBar;
-import net.alrinex.android.dhqq.util.PlaySoundsUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,12 +62,6 @@ public class HomeCommandsTest {
     private static final String PAGE = "yanghao://page.example/";
     private static final String ANDROID_ID = "5a1d0c0ffee";
 
-    /**
-     * MyWebViewClient's sound folder is a static taken from the application of the first test that
-     * loads the class (a real process has one application): computed the same way, once.
-     */
-    private static File sounds;
-
     private XinYuHomeActivity home;
     private WebView page;
     private File youBi;
@@ -83,9 +73,6 @@ public class HomeCommandsTest {
         Host.launcher();
         home = Host.<XinYuHomeActivity>launch(new Intent(Host.app(), XinYuHomeActivity.class)).get();
         page = home.findViewById(R.id.wv_load);
-        if (sounds == null) {
-            sounds = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath() + "/YouBi/sounds");
-        }
         youBi = new File(Environment.getExternalStorageDirectory(), "YouBi");
     }
 
@@ -183,21 +170,17 @@ public class HomeCommandsTest {
 
     @Test
     public void soundLoadsFromTheBundlesSoundsFolderAndPlays() throws Exception {
-        File ding = new File(sounds, "ding.ogg");
+        File ding = new File(Host.app().getFilesDir(), "YouBi/sounds/ding.ogg");
         ding.getParentFile().mkdirs();
         Files.write(ding.toPath(), new byte[] {1, 2, 3});
 
         cmd("sound|ding.ogg");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // PlaySoundsUtil keeps its SoundPool to itself; the pool's shadow records what played
-        java.lang.reflect.Field pool = PlaySoundsUtil.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        ShadowSoundPool played = shadowOf((SoundPool) pool.get(PlaySoundsUtil.getInstance()));
-        assertEquals(1, played.getPathPlaybacks(ding.getAbsolutePath()).size());
+        assertEquals(1, Host.plays(ding));
 
         // loaded once, played again at once
         cmd("sound|ding.ogg");
-        assertEquals(2, played.getPathPlaybacks(ding.getAbsolutePath()).size());
+        assertEquals(2, Host.plays(ding));
     }
 
     @Test

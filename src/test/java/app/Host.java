@@ -8,14 +8,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import net.alrinex.android.dhqq.util.PlaySoundsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Plays the part of Android that Robolectric only records: it runs the services the app
@@ -51,11 +56,15 @@ public class Host {
                 {"qualanix.utils.ExchangeUtil", "instance"},
                 {"qualanix.utils.BrokerUtil", "instance"},
                 {"qualanix.utils.AreaUtil", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
         };
         for (String[] singleton : singletons) {
-            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+            setStatic(singleton[0], singleton[1], null);
+        }
+        // the sounds folder the web classes take from the application when they load
+        File sounds = new File(app().getFilesDir(), "YouBi/sounds");
+        for (String web : new String[]{"MyWebViewClient", "JSToNativeController", "X5JSToNativeController"}) {
+            setStatic("net.alrinex.android.dhqq.util.web." + web, "soundFileDir", sounds);
         }
         net.alrinex.android.dhqq.application.YoubiConstants.alarmCallbackName = "";
         app().onCreate();
@@ -70,6 +79,13 @@ public class Host {
         java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** How often the app's SoundPool (PlaySoundsUtil keeps it private) has played the file. */
+    public static int plays(File sound) throws Exception {
+        java.lang.reflect.Field pool = PlaySoundsUtil.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return ((ShadowSoundPool) Shadow.extract(pool.get(PlaySoundsUtil.getInstance()))).getPathPlaybacks(sound.getPath()).size();
     }
 
     /** Launches the manifest's launcher activity for this package. */

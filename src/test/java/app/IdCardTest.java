@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -35,9 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -70,7 +64,6 @@ public class IdCardTest {
 
     private final Host host = new Host();
     private Backend backend;
-    private Media media;
     private int pictures;
 
     @Before
@@ -81,7 +74,7 @@ public class IdCardTest {
         youBi.mkdirs();
         Files.copy(Paths.get("src/main/h5/YouBi/exchange_bank.xml"), new File(youBi, "exchange_bank.xml").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Media.install();
     }
 
     @After
@@ -242,7 +235,7 @@ public class IdCardTest {
         IntentForResult capture = choose(screen, button, R.id.camera_choose_id_card);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(media.files.get(output).toPath(), jpeg);
+        Files.write(Media.file(output).toPath(), jpeg);
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
@@ -273,28 +266,4 @@ public class IdCardTest {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /**
-     * Android's media provider, as far as a targetSdk-22 app's file Uri for the camera needs it:
-     * starting the camera scans the file into a content Uri (Intent.maybeConvertFileToContentUri).
-     */
-    public static class Media extends ContentProvider {
-        final Map<Uri, File> files = new HashMap<>();
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + (1000 + files.size()));
-            files.put(uri, new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, uri);
-            return out;
-        }
-
-        // Nothing else is asked of it.
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 }
