@@ -39,7 +39,6 @@ import java.util.List;
 import backend.Backend;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,7 @@ import qualanix.utils.ServerHttp;
  * the three pictures as the gallery and the camera return them, and upload the application.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 
     private static final String LIVE = "http://127.0.0.1:81";
     private static final String DEAD = "http://127.0.0.1:1";
@@ -68,20 +67,11 @@ public class AccountTest {
     private static final String PHOTOS = "身份证、银行卡照片";
 
     private final Host host = new Host();
-    private Backend backend;
     private qualanixFrameActivity flow;
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
         Media.install();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

@@ -31,7 +31,6 @@ import net.alrinex.android.dhqq.ui.LoadingActivity;
 import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 import net.alrinex.android.dhqq.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the APK update on the splash and the home page, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class ApkUpdateTest {
+public class ApkUpdateTest extends AppTest {
 
     /** The APK's change time on the stand-in, newer than the app's default update time 201607041620. */
     private static final String APK_TIME = "202403051020";
@@ -52,13 +51,11 @@ public class ApkUpdateTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private final Host host = new Host();
-    private Backend backend;
     private byte[] apk;
     private File download;
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
         File data = temp.newFolder("data");
         File file = new File(data, "apk/ybk-2.apk");
         file.getParentFile().mkdirs();
@@ -70,11 +67,6 @@ public class ApkUpdateTest {
         file.setLastModified(new SimpleDateFormat("yyyyMMddHHmm").parse(APK_TIME).getTime());
         backend = Backend.start(data);
         download = new File(Environment.getExternalStorageDirectory(), "YouBi/android/downAPP/ybk-2.apk");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

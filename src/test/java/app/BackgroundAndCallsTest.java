@@ -55,8 +55,6 @@ import net.alrinex.android.dhqq.util.PreferenceUtil;
 import net.alrinex.android.dhqq.util.QQShareUtil;
 
 import org.dom4j.io.SAXReader;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,24 +70,11 @@ import qualanix.utils.ServerHttp;
 
 /** Job 4 (background checks by alarm) and job 14 (the public calls the app itself does not make). */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundAndCallsTest {
+public class BackgroundAndCallsTest extends AppTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     /**
      * The alarms start the file check (changed H5 files into downCache, rows marked done, new

@@ -47,8 +47,6 @@ import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 import net.alrinex.android.dhqq.util.FileUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,23 +61,10 @@ import qualanix.utils.SaveBitmapUtils;
  * the home installed, each result where the code sends it; Mphone.upload.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActionsTest {
+public class HomeActionsTest extends AppTest {
 
-    private Backend backend;
     private XinYuHomeActivity home;
     private WebView page;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     /** The splash unpacks the bundle and reads its config; then the home shows its page. */
     private void openHome() throws Exception {

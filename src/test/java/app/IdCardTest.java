@@ -28,8 +28,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +40,6 @@ import qualanix.ui.QualanixIDCardActivity;
 import qualanix.utils.ExchangeUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,28 +57,15 @@ import org.robolectric.shadows.ShadowToast;
  * camera app's file at EXTRA_OUTPUT (Media plays the media provider) with no data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IdCardTest {
+public class IdCardTest extends AppTest {
 
     private final Host host = new Host();
-    private Backend backend;
     private int pictures;
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        // The exchange list of the H5 bundle, where the splash unpacks it.
-        File youBi = new File(Host.app().getFilesDir(), "YouBi");
-        youBi.mkdirs();
-        Files.copy(Paths.get("src/main/h5/YouBi/exchange_bank.xml"), new File(youBi, "exchange_bank.xml").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        unpackServerList();
         Media.install();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test

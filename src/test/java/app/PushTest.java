@@ -17,7 +17,6 @@ import com.yanghaofinancial.ybk.R;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,6 @@ import backend.Backend;
 import net.alrinex.android.dhqq.receiver.NotificatinReceiver;
 import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.PageLoads.class)
-public class PushTest {
+public class PushTest extends AppTest {
 
     private static final String NATIVE = "yanghao://native.app.example/?action=";
     private static final Duration RETRY_DELAY = Duration.ofSeconds(10);
@@ -68,11 +66,6 @@ public class PushTest {
     }
 
     private static ShadowApplication.Wrapper pushReceiver;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
 
     private static ActivityController<XinYuHomeActivity> home() throws Exception {
         return Host.launch(new Intent(Host.app(), XinYuHomeActivity.class));
@@ -148,13 +141,6 @@ public class PushTest {
         assertNull(Host.nextActivity());
     }
 
-    /** The bundle's server list, as LoadingActivity unpacks it: it names the backend stand-in. */
-    private static void unpackServerList() throws Exception {
-        File youBi = new File(Host.app().getFilesDir(), "YouBi");
-        youBi.mkdirs();
-        Files.copy(new File("src/main/h5/YouBi/exchange_bank.xml").toPath(), new File(youBi, "exchange_bank.xml").toPath());
-    }
-
     /** The page's pushTag action for a selection; waits until the backend's tag list starts the service. */
     private static void pushTags(WebView page, String selection) throws Exception {
         String param = URLEncoder.encode("{\"tags\":[" + selection + "]}", "utf-8");
@@ -203,55 +189,47 @@ public class PushTest {
     @Test
     public void pageTagsDeleteTheUnselectedThenSetTheSelectedOneByOneEachReportedToThePage() throws Exception {
         unpackServerList();
-        Backend backend = Backend.start(new File("stubs/backend/data"));
-        try {
-            WebView page = page(home().get());
-            assertTrue(visit(page, NATIVE + "xgRegister&param=" + URLEncoder.encode("{\"account\":\"u1\"}", "utf-8")));
-            assertTrue(visit(page, NATIVE + "xgUnregister"));
-            pushTags(page, "\"tag_b\",\"tag_d\"");
-            assertEquals(1, new Host().runServices());
+        backend = Backend.start(new File("stubs/backend/data"));
+        WebView page = page(home().get());
+        assertTrue(visit(page, NATIVE + "xgRegister&param=" + URLEncoder.encode("{\"account\":\"u1\"}", "utf-8")));
+        assertTrue(visit(page, NATIVE + "xgUnregister"));
+        pushTags(page, "\"tag_b\",\"tag_d\"");
+        assertEquals(1, new Host().runServices());
 
-            assertEquals(Arrays.asList("del tag_a", "del tag_c", "add tag_b", "add tag_d"), tagRequests());
-            assertEquals(Arrays.asList(result("del", "tag_a"), result("del", "tag_c"), result("add", "tag_b"),
-                    result("add", "tag_d")), tagResults(page));
-            assertEquals(2, ShadowLog.getLogsForTag("xUtils").stream().filter(l -> l.msg.startsWith("注册成功")).count());
+        assertEquals(Arrays.asList("del tag_a", "del tag_c", "add tag_b", "add tag_d"), tagRequests());
+        assertEquals(Arrays.asList(result("del", "tag_a"), result("del", "tag_c"), result("add", "tag_b"),
+                result("add", "tag_d")), tagResults(page));
+        assertEquals(2, ShadowLog.getLogsForTag("xUtils").stream().filter(l -> l.msg.startsWith("注册成功")).count());
 
-            // Done: no retry is left behind.
-            shadowOf(Looper.getMainLooper()).idleFor(RETRY_DELAY.multipliedBy(2));
-            assertNull(shadowOf(Host.app()).peekNextStartedService());
-        } finally {
-            backend.stop();
-        }
+        // Done: no retry is left behind.
+        shadowOf(Looper.getMainLooper()).idleFor(RETRY_DELAY.multipliedBy(2));
+        assertNull(shadowOf(Host.app()).peekNextStartedService());
     }
 
     @Test
     public void anUnansweredOrFailedTagIsSentAgain() throws Exception {
         unpackServerList();
-        Backend backend = Backend.start(new File("stubs/backend/data"));
-        try {
-            WebView page = page(home().get());
-            xingeAnswers(false);
-            pushTags(page, "\"tag_b\"");
-            Host host = new Host();
-            host.runServices();
-            assertEquals(Arrays.asList("del tag_a"), tagRequests());
+        backend = Backend.start(new File("stubs/backend/data"));
+        WebView page = page(home().get());
+        xingeAnswers(false);
+        pushTags(page, "\"tag_b\"");
+        Host host = new Host();
+        host.runServices();
+        assertEquals(Arrays.asList("del tag_a"), tagRequests());
 
-            // No answer within the delay: the service is started again and sends the same tag.
-            shadowOf(Looper.getMainLooper()).idleFor(RETRY_DELAY);
-            assertEquals(1, host.runServices());
-            assertEquals(Arrays.asList("del tag_a", "del tag_a"), tagRequests());
+        // No answer within the delay: the service is started again and sends the same tag.
+        shadowOf(Looper.getMainLooper()).idleFor(RETRY_DELAY);
+        assertEquals(1, host.runServices());
+        assertEquals(Arrays.asList("del tag_a", "del tag_a"), tagRequests());
 
-            // Xinge answers with an error: the tag is sent again, then the rest in turn.
-            xingeAnswers(true);
-            Host.app().sendBroadcast(new Intent(XGPushManager.ACTION_FEEDBACK)
-                    .putExtra(XGPushManager.EXTRA_OPERATION, XGPushManager.OPERATION_DELETE_TAG)
-                    .putExtra(XGPushManager.EXTRA_ERROR_CODE, 1).putExtra(XGPushManager.EXTRA_TAG, "tag_a"));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Arrays.asList("del tag_a", "del tag_a", "del tag_a", "del tag_c", "add tag_b"), tagRequests());
-            assertEquals(Arrays.asList(result("del", "tag_a"), result("del", "tag_c"), result("add", "tag_b")),
-                    tagResults(page));
-        } finally {
-            backend.stop();
-        }
+        // Xinge answers with an error: the tag is sent again, then the rest in turn.
+        xingeAnswers(true);
+        Host.app().sendBroadcast(new Intent(XGPushManager.ACTION_FEEDBACK)
+                .putExtra(XGPushManager.EXTRA_OPERATION, XGPushManager.OPERATION_DELETE_TAG)
+                .putExtra(XGPushManager.EXTRA_ERROR_CODE, 1).putExtra(XGPushManager.EXTRA_TAG, "tag_a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("del tag_a", "del tag_a", "del tag_a", "del tag_c", "add tag_b"), tagRequests());
+        assertEquals(Arrays.asList(result("del", "tag_a"), result("del", "tag_c"), result("add", "tag_b")),
+                tagResults(page));
     }
 }

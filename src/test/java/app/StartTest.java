@@ -30,8 +30,6 @@ import net.alrinex.android.dhqq.ui.XinYuHomeActivity;
 import net.alrinex.android.dhqq.util.MD5Util;
 import net.alrinex.android.dhqq.util.PreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,23 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: the start, the config, the H5 update and the home page. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     private static final File DATA = new File("stubs/backend/data");
     private final Host host = new Host();
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     @Test
     public void firstStartTakesTheH5UpdateThenASecondStartFindsNothingNew() throws Exception {

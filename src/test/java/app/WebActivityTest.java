@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 
 import net.alrinex.android.dhqq.ui.WebActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +29,9 @@ import org.robolectric.RobolectricTestRunner;
  * keeps no history by itself: a finished page load is pushEntryToHistory on the inner WebView.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
+public class WebActivityTest extends AppTest {
 
     private static final String NATIVE = "yanghao://native.mobile-app.example/?action=";
-
-    @Before
-    public void setUp() throws Exception {
-        Host.newProcess();
-    }
 
     /** Opens WebActivity with the extras the pages' newWebPage / outWeb put in. */
     private static WebActivity open(String url, String file) throws Exception {
