@@ -98,13 +98,19 @@ public class WebActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void goBackGoesBackInThePageOrLeavesTheScreen() throws Exception {
-        WebActivity activity = open("http://www.app-host.example/a.html", "");
+    /** Opens a.html, then b.html from a link: the page has one step of history. */
+    private static WebView twoPages(WebActivity activity) {
         WebView page = page(activity);
         loaded(page);
         visit(page, "http://www.app-host.example/b.html");
         loaded(page);
+        return page;
+    }
+
+    @Test
+    public void goBackGoesBackInThePageOrLeavesTheScreen() throws Exception {
+        WebActivity activity = open("http://www.app-host.example/a.html", "");
+        WebView page = twoPages(activity);
 
         assertTrue(visit(page, NATIVE + "goBack"));
         assertEquals("http://www.app-host.example/a.html", page.getUrl());
@@ -117,10 +123,7 @@ public class WebActivityTest extends AppTest {
     @Test
     public void canGoBackStaysWithHistoryAndLeavesWithout() throws Exception {
         WebActivity activity = open("http://www.app-host.example/a.html", "");
-        WebView page = page(activity);
-        loaded(page);
-        visit(page, "http://www.app-host.example/b.html");
-        loaded(page);
+        WebView page = twoPages(activity);
 
         assertTrue(visit(page, NATIVE + "canGoBack"));
         assertEquals("http://www.app-host.example/b.html", page.getUrl());
