@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -167,19 +168,16 @@ public class BackgroundAndCallsTest extends AppTest {
         assertEquals(Uri.parse(url), view.getData());
     }
 
-    /**
-     * The call copies the asset folder "YouBi"; the app's assets hold the bundle as YouBi.zip at
-     * their root and no such folder, so "YouBi" lists no children, is taken for a file, fails to
-     * open, and that failure is caught: nothing is copied.
-     */
+    /** The call copies each file under the asset folder "YouBi" to the same path on the SD card. */
     @Test
-    public void assetsToSdCardFindsNoYouBiFolderInTheAppsAssets() throws Exception {
-        assertTrue(Arrays.asList(Host.app().getAssets().list("")).contains("YouBi.zip"));
-        assertEquals(0, Host.app().getAssets().list("YouBi").length);
-
+    public void assetsToSdCardCopiesTheBundlesFilesToTheSdCard() throws Exception {
         Assets2SDCardUtil.write2SDCardFromAssets(Host.app());
 
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "YouBi").exists());
+        File sd = new File(Environment.getExternalStorageDirectory(), "YouBi");
+        for (String name : new String[] {"config.xml", "index.html", "exchange_bank.xml"}) {
+            assertArrayEquals(Files.readAllBytes(new File("src/main/h5/YouBi", name).toPath()),
+                    Files.readAllBytes(new File(sd, name).toPath()));
+        }
     }
 
     @Test
