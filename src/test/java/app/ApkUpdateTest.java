@@ -94,6 +94,16 @@ public class ApkUpdateTest extends AppTest {
     }
 
     @Test
+    public void aFailedApkDownloadLetsTheSplashGoOnToTheHome() throws Exception {
+        download.mkdirs(); // the download cannot be saved
+
+        Host.launcher();
+
+        assertEquals(XinYuHomeActivity.class.getName(), host.untilNextActivity(20000).getComponent().getClassName());
+        assertFalse(PreferenceUtil.getInstance().isNextToInstall());
+    }
+
+    @Test
     public void aDownloadWithAWrongMd5IsNotOfferedAndIsFetchedAgain() throws Exception {
         ChangeFile info = new ChangeFile();
         info.setPath("ybk-2.apk");

@@ -87,6 +87,7 @@ public class APPDownloadService extends IntentService {
 				} catch (JSONException e) {
 					LogUtils.d("app check 解析json错误");
 					e.printStackTrace();
+					sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
 				}
 			}
 		});
@@ -170,6 +171,7 @@ public class APPDownloadService extends IntentService {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				LogUtils.d("app download failure with exception:" + e.getMessage());
+				sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
 			}
 
 			@Override
@@ -177,9 +179,11 @@ public class APPDownloadService extends IntentService {
 
 				LogUtils.d("onLoading->total:" + total + " current:" + current + " isUploading:" + isUploading);
 
-				Intent intent = new Intent("com.xinyusoft.ACTION_DOWNLOAD_APP_PROGRESS");
-				intent.putExtra("downloadProgress", "应用正在升级：" + (100 * current / total) + "%");
-				sendBroadcast(intent);
+				if (total > 0) {// 长度未知时不显示进度
+					Intent intent = new Intent("com.xinyusoft.ACTION_DOWNLOAD_APP_PROGRESS");
+					intent.putExtra("downloadProgress", "应用正在升级：" + (100 * current / total) + "%");
+					sendBroadcast(intent);
+				}
 
 				super.onLoading(total, current, isUploading);
 			}
