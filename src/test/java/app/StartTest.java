@@ -11,9 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yanghaofinancial.ybk.R;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -92,6 +94,36 @@ public class StartTest extends AppTest {
         assertEquals("0", PreferenceUtil.getInstance().getFileUpdateTime());
         WebView page = Host.launch(next).get().findViewById(R.id.wv_load);
         assertEquals("file://" + splash.getFilesDir() + "/YouBi/index.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withTheServerDownAndNoLocalConfigTheStartGoesOnToTheHome() throws Exception {
+        PreferenceUtil.getInstance().setInstall(true); // nothing unpacks the bundle's config
+
+        Host.launcher();
+
+        assertEquals(XinYuHomeActivity.class.getName(), host.untilNextActivity(20000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aBrokenConfigAndChangeListStillLeadToTheHome() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 81), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("<conf".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            // the addresses an earlier start saved from the config
+            PreferenceUtil.getInstance().setUrlAppChangedlistUpdate("http://127.0.0.1:81/ESBServlet?time=");
+            PreferenceUtil.getInstance().setUrlFileChangedlistUpdate("http://127.0.0.1:81/ESBServlet?time=");
+            Host.launcher();
+
+            assertEquals(XinYuHomeActivity.class.getName(), host.untilNextActivity(20000).getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

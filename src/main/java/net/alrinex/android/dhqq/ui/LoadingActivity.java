@@ -51,7 +51,6 @@ import net.alrinex.android.dhqq.util.StringUtil;
 import net.alrinex.android.dhqq.util.TimeUtil;
 import net.alrinex.android.dhqq.util.UrlUtil;
 
-import org.dom4j.DocumentException;
 import org.dom4j.io.SAXReader;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,8 +366,9 @@ public class LoadingActivity extends Activity {
                                 startDownloadService();
                             }
 
-                        } catch (DocumentException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            startDownloadService();// 配置无法解析，沿用已保存的配置继续
                         }
                     }
 
@@ -381,6 +381,7 @@ public class LoadingActivity extends Activity {
                             InputStream in = new FileInputStream(new File(getFilesDir().getAbsolutePath() + "/YouBi/config.xml"));
                             SAXReader reader = new SAXReader();
                             ParseConfig parser = new ParseConfig(reader.read(in));
+                            in.close();
                             saveConfigToSP(parser);
                             if (PreferenceUtil.getInstance().isNextToInstall()) {// 应用更新包已下载
                                 showUpdate();
@@ -389,6 +390,7 @@ public class LoadingActivity extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            startDownloadService();// 本地配置无法读取，沿用已保存的配置继续
                         }
 
                     }
@@ -415,6 +417,7 @@ public class LoadingActivity extends Activity {
                     toJsonFile(responseInfo.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startDownloadH5();
                 }
             }
         });
