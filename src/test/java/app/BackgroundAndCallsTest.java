@@ -36,6 +36,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -62,6 +64,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
@@ -144,6 +147,49 @@ public class BackgroundAndCallsTest extends AppTest {
         Host.waitFor("app check", () -> shadowOf(Host.app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.xinyusoft.ACTION_NO_APP_UPDATE".equals(i.getAction())), 20000);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "YouBi/android/downAPP/app.apk").exists());
+    }
+
+    /** A start while the worker downloads is refused at once: it does not wait for the download. */
+    @Test
+    public void aFileCheckStartDuringADownloadReturnsAtOnce() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = "x";
+            if (exchange.getRequestURI().getPath().equals("/list")) {
+                body = "{\"op\":{\"nanotime\":1,\"code\":\"Y\",\"info\":\"\",\"time\":\"1\",\"timestamp\":\"1\"},\"count\":1,\"changelist\":"
+                        + "[{\"path\":\"a.js\",\"md5\":\"9dd4e461268c8034f5c8564e155c67a6\",\"status\":\"ADD\",\"updatetime\":1,\"filesize\":1}]}";
+            } else {
+                asked.countDown();
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            PreferenceUtil prefs = PreferenceUtil.getInstance();
+            prefs.setUrlFileChangedlistUpdate(base + "/list?time=");
+            prefs.setFileUpdateURL(base + "/h5/");
+            ServiceController<DownloadFileService> service = Robolectric.buildService(DownloadFileService.class).create();
+            service.startCommand(0, 1);
+            Host.waitFor("the download", () -> asked.getCount() == 0, 20000);
+
+            long start = System.currentTimeMillis();
+            service.startCommand(0, 2);
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            answer.countDown();
+            Host.waitFor("the check's end", () -> prefs.getFileCacheTime().equals(prefs.getFileUpdateTime()), 20000);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Activity activity() {

@@ -43,7 +43,7 @@ public class DownloadFileService extends Service {
 	/**
 	 * 是否有下载任务进行
 	 */
-	private boolean hadTask;
+	private volatile boolean hadTask;
 	/**
 	 * 下载任务执行线程
 	 */
@@ -79,20 +79,18 @@ public class DownloadFileService extends Service {
 		AppContext.log(TAG, "打开：" + TAG);
 		AppContext.log("定时测试", "DownloadFileService 开启检查");
 
-		synchronized (TAG) {
-			if (!hadTask) {
-				hadTask = true;
-				if (workThread != null) {
-					workThread.setToStop(true);
-				}
-				workThread = new WorkThread();
-
-				AppContext.log(TAG, "接受：" + TAG);
-
-				initCheck();
-			} else {
-				AppContext.log(TAG, "放弃：" + TAG);
+		if (!hadTask) {
+			hadTask = true;
+			if (workThread != null) {
+				workThread.setToStop(true);
 			}
+			workThread = new WorkThread();
+
+			AppContext.log(TAG, "接受：" + TAG);
+
+			initCheck();
+		} else {
+			AppContext.log(TAG, "放弃：" + TAG);
 		}
 
 		return START_NOT_STICKY;
@@ -251,7 +249,7 @@ public class DownloadFileService extends Service {
 	 * 逐个处理未下载的变更文件（下载、校验或删除）
 	 */
 	private class WorkThread extends Thread {
-		private boolean toStop = false;
+		private volatile boolean toStop = false;
 		private List<ChangeFile> lists;
 
 		public WorkThread() {
