@@ -253,6 +253,7 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 				}
 				cursor.close();
 			}
+			db.close();
 			return result;
 		}
 	}
@@ -272,6 +273,7 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			// Unlike addItem, this does not delete an existing row with the same path first, so
 			// the path can end up on several rows.
 			long rowid = db.insert(DBOpenHelper.TAB_CHANGE_LIST, null, values);
+			db.close();
 			result = rowid == -1 ? false : true;
 			return result;
 		}

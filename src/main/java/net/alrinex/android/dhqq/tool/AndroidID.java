@@ -5,7 +5,7 @@ import android.provider.Settings;
 import net.alrinex.android.dhqq.application.AppContext;
 
 public class AndroidID {
-	private static AndroidID id;
+	private static volatile AndroidID id;
 	private static final String TAG="AndroidID";
 
 	private String android_id;

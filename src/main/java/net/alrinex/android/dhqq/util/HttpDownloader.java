@@ -12,8 +12,6 @@ import net.alrinex.android.dhqq.application.AppContext;
 
 public class HttpDownloader {
 
-    private static URL url = null;
-
     /**
      * 根据URL下载文件，保存到SDCard
      * 
@@ -89,7 +87,7 @@ public class HttpDownloader {
     /******** 请求网络上的内容 **********/
     private static InputStream getInputStream(String urlStr) throws FileNotFoundException, MalformedURLException, IOException {
 
-        url = new URL(urlStr);
+        URL url = new URL(urlStr);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
         if(urlConn.getResponseCode() == 200) {
             // 从网络上获取输入流

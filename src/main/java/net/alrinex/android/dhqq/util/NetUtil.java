@@ -92,6 +92,9 @@ public class NetUtil {
 		case TelephonyManager.NETWORK_TYPE_LTE: // API level 11
 			isFast = true; // ~ 10+ Mbps
 			break;
+		case TelephonyManager.NETWORK_TYPE_NR: // API level 29
+			isFast = true; // ~ 100+ Mbps
+			break;
 		// Unknown
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 		default:
