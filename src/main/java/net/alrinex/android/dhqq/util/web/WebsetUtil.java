@@ -26,9 +26,9 @@ public class WebsetUtil {
 		// 打开H5数据库
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
-		// 允许file URL访问其他文件
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		// 不允许file URL的脚本访问其他文件和其他来源
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		// 清理缓存
 		wv.clearCache(true);
 		webSettings.setGeolocationEnabled(true);

@@ -35,9 +35,9 @@ public class X5WebsetUtil {
         webSettings.setDatabaseEnabled(true);
         // 打开H5数据库
         webSettings.setDatabasePath(AppContext.CONTEXT.getApplicationContext().getCacheDir().getAbsolutePath());
-        // 允许file URL访问其他文件
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 不允许file URL的脚本访问其他文件和其他来源
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         // 清理缓存
         wv.clearCache(true);
         wv.getSettings().setGeolocationEnabled(true);
