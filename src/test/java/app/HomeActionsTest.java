@@ -337,4 +337,14 @@ public class HomeActionsTest extends AppTest {
         mphone.upload("docs/missing.bin", "http://127.0.0.1:81/upload", "up");
         Host.waitFor("the failure", () -> lastCall().equals("javascript:up(0,0,0)"), 10000);
     }
+
+    @Test
+    public void mphoneUploadSendsNoFileFromOutsideYouBi() throws Exception {
+        backend = Backend.start(new File("stubs/backend/data"));
+        openHome();
+        FileUtil.getInstance().write2SDFromByte("other.bin", new byte[] {1});
+        ((Mphone) shadowOf(page).getJavascriptInterface("Mphone")).upload("../other.bin", "http://127.0.0.1:81/upload", "up");
+        Host.waitFor("the failure", () -> lastCall().equals("javascript:up(0,0,0)"), 10000);
+        assertFalse(new File(backend.uploads(), "other.bin").exists());
+    }
 }

@@ -151,6 +151,32 @@ public class HomeCommandsTest {
     }
 
     @Test
+    public void fileCommandsStayInYouBiAndInThisApp() throws Exception {
+        File outside = new File(youBi.getParentFile(), "a.txt");
+        Files.write(outside.toPath(), "keep".getBytes());
+        assertEquals("javascript:written('1')", cmd("writefile|../a.txt|written|" + b64("x")));
+        assertEquals("javascript:read('1','null')", cmd("readfile|../a.txt|read"));
+        assertEquals("javascript:there('1')", cmd("isfileexist|../a.txt|there"));
+        assertEquals("javascript:deleted('1')", cmd("delfile|..|a.txt|deleted"));
+        assertEquals("keep", new String(Files.readAllBytes(outside.toPath())));
+        assertEquals("javascript:created('1')", cmd("createfile|../|b.txt|created"));
+        assertFalse(new File(youBi.getParentFile(), "b.txt").exists());
+        for (Intent sent : shadowOf(Host.app()).getBroadcastIntents()) {
+            if (sent.getAction().contains("FILE")) { // only this app's receivers get the page's paths
+                assertEquals(sent.getAction(), home.getPackageName(), sent.getPackage());
+            }
+        }
+    }
+
+    @Test
+    public void writefileWithTextThatIsNotBase64AndNotifyWithoutItsImageName() throws Exception {
+        assertEquals("javascript:written('1')", cmd("writefile|notes/a.txt|written|not*base64"));
+        assertFalse(new File(youBi, "notes/a.txt").exists());
+        cmd("notify|7|ticker|title|text|1");
+        assertEquals(launcherIconWidth(), notifications().getNotification(7).largeIcon.getWidth());
+    }
+
+    @Test
     public void getDeviceidAnswersTheAndroidIdWithThePackage() {
         assertEquals("javascript:device('" + ANDROID_ID + "com.yanghaofinancial.ybk')", cmd("GetDeviceid|device"));
     }
@@ -269,6 +295,13 @@ public class HomeCommandsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         Host.waitFor("the cover to go", () -> cover.getParent() == null, 5000);
         assertEquals(100, bar.getProgress());
+    }
+
+    @Test
+    public void aPageThatFinishesBeforeAnyProgressLosesItsCoverToo() throws Exception {
+        View cover = home.findViewById(R.id.cover);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Host.waitFor("the cover to go", () -> cover.getParent() == null, 5000);
     }
 
     @Test

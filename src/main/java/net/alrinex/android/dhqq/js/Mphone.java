@@ -26,6 +26,7 @@ public class Mphone {
 	@JavascriptInterface
 	public void upload(String filePath, String url, String callback) {
 		Intent intent = new Intent(AppConstants.ACTION_UPLOAD);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("url", url);
 		intent.putExtra("callback", callback);

@@ -176,7 +176,12 @@ public class XinYuHomeActivity extends Activity {
 					try {
 						InputStream is = context.getContentResolver().openInputStream(uri);
 						// 压缩图片
-						byte[] bytes = SaveBitmapUtils.getInstance().input2byte(is);
+						byte[] bytes;
+						try {
+							bytes = SaveBitmapUtils.getInstance().input2byte(is);
+						} finally {
+							is.close();
+						}
 						Bitmap bm = ResizeBitmap.decodeBitmapFromBytes(bytes, 480, 270);
 						String path = SaveBitmapUtils.getInstance().save(context, bm);
 						
@@ -229,6 +234,8 @@ public class XinYuHomeActivity extends Activity {
 			unregisterReceiver(receiver);
 		if (webClient != null)
 			webClient.closeClient();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override
@@ -357,7 +364,8 @@ public class XinYuHomeActivity extends Activity {
 		filter.addAction("com.vriteam.android.ke.ACTION_UPLOAD");
 		filter.addAction("com.xinyusoft.ACTION_XG_ALARM");
 
-		registerReceiver(receiver, filter);
+		// 只接收持有本应用签名权限的发送者（即本应用自己）的广播
+		registerReceiver(receiver, filter, getPackageName() + ".permission.HOME_BROADCAST", null);
 	}
 
 	private void initWeb() {
@@ -559,6 +567,8 @@ public class XinYuHomeActivity extends Activity {
 					@Override
 					public void run() {
 						try {
+							if (!isInYouBi(fileDir + fileName))
+								throw new IOException("not in YouBi: " + fileDir + fileName);
 							File file = FileUtil.getInstance()
 									.createFileInSDCard(
 											"YouBi/"
@@ -566,16 +576,16 @@ public class XinYuHomeActivity extends Activity {
 							Log.d(this.getClass().getName(),
 									file.getAbsolutePath());
 							sign[0] = 0;
-							if (wv_load != null) {
-								Log.d("回调函数", " callback: " + callback);
-								String url = "javascript:" + callback.trim()
-										+ "('" + sign[0] + "')";
-								AppContext.log(tag, "-->" + url + "<--");
-								wv_load.loadUrl(url);
-							}
 						} catch (IOException e) {
 							e.printStackTrace();
 							sign[0] = 1;
+						}
+						if (wv_load != null) {
+							Log.d("回调函数", " callback: " + callback);
+							String url = "javascript:" + callback.trim()
+									+ "('" + sign[0] + "')";
+							AppContext.log(tag, "-->" + url + "<--");
+							wv_load.loadUrl(url);
 						}
 					}
 				});
@@ -591,7 +601,7 @@ public class XinYuHomeActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							boolean tmpSign = FileUtil
+							boolean tmpSign = isInYouBi(fileDir + "/" + fileName) && FileUtil
 									.getInstance()
 									.delete(new File(FileUtil.getInstance()
 											.getPathSDCard()
@@ -624,6 +634,8 @@ public class XinYuHomeActivity extends Activity {
 					@Override
 					public void run() {
 						try {
+							if (!isInYouBi(filePath))
+								throw new FileNotFoundException("not in YouBi: " + filePath);
 							bytes[0] = FileUtil.getInstance().readFromSD(
 									"YouBi/" + filePath);
 							content[0] = new String(bytes[0]);
@@ -649,15 +661,17 @@ public class XinYuHomeActivity extends Activity {
 				final String filePath = intent.getStringExtra("filePath");
 				final String callback = intent.getStringExtra("callback");
 				final String StrBase64 = intent.getStringExtra("StrBase64");
-				String decodeStrBase64 = Base64.decode(StrBase64.replaceAll(
-						"\n|\r", ""));
-				final String StrBase = decodeStrBase64;
 				final int[] sign = { 2 };
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
+							if (!isInYouBi(filePath))
+								throw new FileNotFoundException("not in YouBi: " + filePath);
+							String decodeStrBase64 = Base64.decode(StrBase64.replaceAll(
+									"\n|\r", ""));
+							final String StrBase = decodeStrBase64;
 							FileUtil
 									.getInstance()
 									.write2SDFromByte(
@@ -682,7 +696,7 @@ public class XinYuHomeActivity extends Activity {
 				final String filePath = intent.getStringExtra("filePath");
 				final String callback = intent.getStringExtra("callback");
 				int sign;
-				if (FileUtil.getInstance().isFileExist(
+				if (isInYouBi(filePath) && FileUtil.getInstance().isFileExist(
 						"YouBi/" + filePath)) {
 					sign = 0;
 				} else {
@@ -769,6 +783,11 @@ public class XinYuHomeActivity extends Activity {
 				String filePath = intent.getStringExtra("filePath");
 				String url = intent.getStringExtra("url");
 				final String callback = intent.getStringExtra("callback");
+				if (!isInYouBi(filePath)) {
+					if (wv_load != null)
+						wv_load.loadUrl("javascript:" + callback.trim() + "(0,0,0)");
+					return;
+				}
 				
 				UploadUtil.upLoad(
 						FileUtil.getInstance().getFileInSDCard("YouBi/" + filePath),
@@ -823,6 +842,18 @@ public class XinYuHomeActivity extends Activity {
 		}
 	}
 
+	/*
+	 * 页面给出的路径（相对 YouBi 目录）是否仍在 YouBi 目录内
+	 */
+	private boolean isInYouBi(String path) {
+		try {
+			return (FileUtil.getInstance().getFileInSDCard("YouBi/" + path).getCanonicalPath() + File.separator)
+					.startsWith(genDir.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private Bitmap findUserImage(String userName) {
 		if (FileUtil.getInstance().isFileExist(
 				"YouBi/cache/userImage",
@@ -860,14 +891,16 @@ public class XinYuHomeActivity extends Activity {
 	}
 
 	/*
-	 * 进度每次增加10%，到100后由handler移除覆盖层
+	 * 进度每次增加10%（至少加1），到100后由handler移除覆盖层
 	 */
 	private void steppingProgress() {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				progress = (int) (progress * 1.1);
+				progress = Math.max(progress + 1, (int) (progress * 1.1));
 				Message message = new Message();
 				message.what = 201;
 				message.arg1 = progress;

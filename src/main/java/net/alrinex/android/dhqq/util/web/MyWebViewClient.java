@@ -222,6 +222,7 @@ public class MyWebViewClient extends WebViewClient {
 							String fileName=datas[2];
 							String callback=datas[3];
 							Intent intent = new Intent("com.vriteam.android.ke.ACTION_CREATE_FILE");
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("fileDir", fileDir);
 							intent.putExtra("fileName", fileName);
 							intent.putExtra("callback", callback);
@@ -235,6 +236,7 @@ public class MyWebViewClient extends WebViewClient {
 							String fileName=datas[2];
 							String callback=datas[3];
 							Intent intent = new Intent("com.vriteam.android.ke.ACTION_DEL_FILE");
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("fileDir", fileDir);
 							intent.putExtra("fileName", fileName);
 							intent.putExtra("callback", callback);
@@ -247,6 +249,7 @@ public class MyWebViewClient extends WebViewClient {
 							String callback=datas[2];
 							String StrBase64 = datas[3];
 							Intent intent = new Intent("com.vriteam.android.ke.ACTION_WRITE_FILE");
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
 							intent.putExtra("StrBase64", StrBase64);
@@ -258,6 +261,7 @@ public class MyWebViewClient extends WebViewClient {
 							String filePath=datas[1];
 							String callback=datas[2];
 							Intent intent = new Intent("com.vriteam.android.ke.ACTION_READ_FILE");
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
 							context.sendBroadcast(intent);
@@ -268,6 +272,7 @@ public class MyWebViewClient extends WebViewClient {
 							String filePath=datas[1];
 							String callback=datas[2];
 							Intent intent = new Intent("com.vriteam.android.ke.ACTION_IS_FILE_EXIST");
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
 							context.sendBroadcast(intent);
@@ -297,7 +302,7 @@ public class MyWebViewClient extends WebViewClient {
 							intent.putExtra("contentText", contentText);
 							intent.putExtra("largeIconFlag", largeIconFlag);
 							if(largeIconFlag==1){//如果有大图标
-								String imageName=datas[6];
+								String imageName=datas.length>6?datas[6]:null;
 								intent.putExtra("imageName", imageName);
 								context.sendBroadcast(intent);
 							}else if(largeIconFlag==0){//没有有大图标
