@@ -299,6 +299,16 @@ public class HomeActionsTest extends AppTest {
     }
 
     @Test
+    public void actionsWithoutTheirParamOrACaptureDoNothing() throws Exception {
+        openHome();
+        for (String action : new String[] {"newWebPage", "sound", "outWeb", "xgRegister", "sendScreenToWX", "sendScreenToQQ"}) {
+            call(action, action.startsWith("send") ? "{}" : null, null);
+            assertNull(action, Host.nextActivity());
+            assertNull(action, shadowOf(Host.app()).getNextStartedService());
+        }
+    }
+
+    @Test
     public void execRefusesOtherHostsAndSchemes() throws Exception {
         openHome();
         String index = lastCall();

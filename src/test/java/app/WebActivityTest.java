@@ -136,6 +136,16 @@ public class WebActivityTest extends AppTest {
     }
 
     @Test
+    public void actionsWithoutTheirParamOrACaptureDoNothing() throws Exception {
+        WebView page = page(open("http://www.app-host.example/a.html", ""));
+        for (String action : new String[] {"newWebPage", "sound", "outWeb", "xgRegister", "sendScreenToWX&param={}", "sendScreenToQQ&param={}"}) {
+            assertTrue(action, visit(page, NATIVE + action));
+            assertNull(action, Host.nextActivity());
+            assertNull(action, shadowOf(Host.app()).getNextStartedService());
+        }
+    }
+
+    @Test
     public void yanghaoUrlsThatAreNotNativeActionsNeitherRunNorLoad() throws Exception {
         WebActivity activity = open("http://www.app-host.example/a.html", "");
         WebView page = page(activity);

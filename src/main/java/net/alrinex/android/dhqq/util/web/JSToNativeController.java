@@ -182,8 +182,8 @@ public class JSToNativeController {
 				String content = jsonObject.optString("content", "重要消息,不能错过！");
 				String friendsStr = jsonObject.optString("friends", "1");
 				boolean friends = "1".equals(friendsStr)?true:false;
-				UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 				if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
+					UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 					String shareUrl = "http://share.app.example:81/picshare.jsp?name="+SaveBitmapUtils.getInstance().screenPicEntity.name;
 					WeixinUtil.getInstance().sendWebPageWithSmallThumb(AppContext.CONTEXT, shareUrl, title, content, SaveBitmapUtils.getInstance().screenPicEntity.screenImage,100, friends);
 				}
@@ -204,7 +204,7 @@ public class JSToNativeController {
 			String url = "";
 			String file = "";
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				url = jsonObject.optString("url");
 				file = jsonObject.optString("file");
 				url = URLDecoder.decode(url,"utf-8");
@@ -237,7 +237,7 @@ public class JSToNativeController {
 		//播放音效
 		if ("sound".equals(action)) {
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				String name = jsonObject.optString("name");
 				int soundId = -1;
 				synchronized (JSToNativeController.class) {
@@ -263,7 +263,7 @@ public class JSToNativeController {
 			String url = "";
 			String file = "";
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				url = jsonObject.optString("url");
 				file = jsonObject.optString("file");
 				url = URLDecoder.decode(url,"utf-8");
@@ -284,7 +284,7 @@ public class JSToNativeController {
 		//信鸽注册
 		if("xgRegister".equals(action)) {
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				String account = jsonObject.optString("account");
 				registerPush(webview.getContext(), account);
 			} catch (JSONException e) {
@@ -336,8 +336,8 @@ public class JSToNativeController {
 				String content = jsonObject.optString("content", "重要消息,不能错过！");
 				String friendsStr = jsonObject.optString("friends", "1");
 				boolean friends = "1".equals(friendsStr)?true:false;
-				UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 				if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
+					UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 					String shareUrl = "http://share.app.example:81/picshare.jsp?name="+SaveBitmapUtils.getInstance().screenPicEntity.name;
 					QQShareUtil.getInstance().shareUrl((Activity)webview.getContext(), title, content, shareUrl, friends);
 				}

@@ -215,9 +215,8 @@ public class X5JSToNativeController {
                 String friends = json.optString("friends", "1");
                 boolean friend = "1".equals(friends) ? true : false;
 
-                UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
-
                 if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
+                    UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
                     String shareUrl = "http://share.mobile-app.example:81/picshare.jsp?name=" + SaveBitmapUtils.getInstance().screenPicEntity.name;
                     WeixinUtil.getInstance().sendWebPageWithSmallThumb(AppContext.CONTEXT, shareUrl, title, content,
                             SaveBitmapUtils.getInstance().screenPicEntity.screenImage, 100, friend);
@@ -237,7 +236,7 @@ public class X5JSToNativeController {
         /* newWebPage */
         if ("newWebPage".equals(action)) {
             try {
-                JSONObject json = new JSONObject(param);
+                JSONObject json = new JSONObject(param == null ? "" : param);
                 String u = json.optString("url");
                 String file = json.optString("file");
                 String url = URLDecoder.decode(u, "utf-8");
@@ -269,7 +268,7 @@ public class X5JSToNativeController {
         if ("sound".equals(action)) {
 
             try {
-                JSONObject json = new JSONObject(param);
+                JSONObject json = new JSONObject(param == null ? "" : param);
                 String soundName = json.optString("name");
                 int soundId = -1;
                 synchronized (X5JSToNativeController.class) {
@@ -294,7 +293,7 @@ public class X5JSToNativeController {
         /* outWeb */
         if ("outWeb".equals(action)) {
             try {
-                JSONObject json = new JSONObject(param);
+                JSONObject json = new JSONObject(param == null ? "" : param);
                 String u = json.optString("url");
                 String file = json.optString("file");
                 String url = URLDecoder.decode(u, "utf-8");
@@ -315,7 +314,7 @@ public class X5JSToNativeController {
         /* xg注册 */
         if ("xgRegister".equals(action)) {
             try {
-                JSONObject json = new JSONObject(param);
+                JSONObject json = new JSONObject(param == null ? "" : param);
                 String account = json.optString("account");
 
                 registerPush(webview.getContext(), account);
@@ -373,9 +372,8 @@ public class X5JSToNativeController {
                 String friends = json.optString("friends", "1");
                 boolean friend = "1".equals(friends) ? true : false;
 
-                UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
-
                 if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
+                    UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
                     String shareUrl = "http://share.mobile-app.example:81/picshare.jsp?name=" + SaveBitmapUtils.getInstance().screenPicEntity.name;
                     QQShareUtil.getInstance().shareUrl((Activity) webview.getContext(), title, content, shareUrl, friend);
                 }
