@@ -128,6 +128,8 @@ public class XingeTagService extends Service {
                         PushTagsUtil.getInstance().setSingleTag(addTags.get(0));
                         mHandler.removeMessages(MSG_RETRY);
                         mHandler.sendEmptyMessageDelayed(MSG_RETRY, RETRY_DELAY);
+                    } else {
+                        stopSelf();
                     }
                 }
             } else if ("com.yanghaofinancial.ybk.ACTION_SET_TAG_SUC".equals(action)) {

@@ -61,13 +61,13 @@ public class ExampleClient extends WebSocketClient {
 	 * @param msg 消息
 	 */
 	public void sendMsg(String msg){
-		// Messages queued before onOpen stay in the list until the connection opens.
-		lists.add(msg);
 		AppContext
 		.log(TAG,
 				"添加成功");
 		try {
 			synchronized (sendLock) {
+				// Messages queued before onOpen stay in the list until the connection opens.
+				lists.add(msg);
 				// The send thread holds sendLock except while waiting, so this blocks until it
 				// waits, and the wake-up cannot be missed.
 				sendLock.notify();
