@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +190,64 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void exchangesAnsweredAfterTheStepIsLeftAreDropped() throws Exception {
+        backend = Backend.start(new File("stubs/backend/data"));
+        serverList(LIVE);
+        open(null);
+        type(R.id.edit_text_qualanix_phone_input, "13800138000");
+        click(R.id.bn_choose_broker_next);
+        flow.onBackPressed(); // the choice again, which asks for the exchanges
+        type(R.id.edit_text_qualanix_phone_input, "13800138000");
+        flow.findViewById(R.id.bn_choose_broker_next).performClick(); // on before they come
+        Host.waitFor("the exchanges", () -> ShadowLog.getLogsForTag("xUtils").stream().filter(log -> log.msg.contains("\"firstex\"")).count() == 2, 10000);
+        assertEquals(PHOTOS, title());
+    }
+
+    @Test
+    public void bankAndExchangeChoicesKeepTheAreaShownAndItsBrokers() throws Exception {
+        backend = Backend.start(new File("stubs/backend/data"));
+        serverList(LIVE);
+        open(null);
+        Spinner areas = flow.findViewById(R.id.spinner_choose_area);
+        areas.setSelection(2); // 广东
+        settled();
+        ((Spinner) flow.findViewById(R.id.spinner_choose_bank)).setSelection(1);
+        settled();
+        assertEquals(2, areas.getSelectedItemPosition());
+        assertEquals(asList("乙三服务中心"), items(R.id.spinner_choose_broker));
+        ((Spinner) flow.findViewById(R.id.spinner_choose_exchange)).setSelection(1); // 甲, back to 上海
+        settled();
+        assertEquals(0, areas.getSelectedItemPosition());
+        assertEquals(asList("甲二服务中心"), items(R.id.spinner_choose_broker));
+        assertFalse(ShadowLog.getLogsForTag("xUtils").stream().anyMatch(log -> log.msg.contains("exchange=jia&provinceid=44")));
+    }
+
+    @Test
+    public void aRecreatedFlowKeepsItsStepTheCameraPictureAndItsDialogCloses() throws Exception {
+        backend = Backend.start(new File("stubs/backend/data"));
+        serverList(LIVE);
+        ActivityController<qualanixFrameActivity> controller = Host.launch(new Intent(Host.app(), qualanixFrameActivity.class));
+        flow = controller.get();
+        loaded();
+        type(R.id.edit_text_qualanix_phone_input, "13800138000");
+        click(R.id.bn_choose_broker_next);
+        // the system recreates the flow while the camera app is in front
+        picture(R.id.bn_frag_bank, true, controller);
+        assertEquals(1, ((ViewGroup) flow.findViewById(R.id.qualanix_fragment_container)).getChildCount());
+        assertEquals(PHOTOS, title());
+        assertTrue(((ImageView) flow.findViewById(R.id.image_frag_bank)).getDrawable() instanceof BitmapDrawable);
+        picture(R.id.bn_frag_front_id, false);
+        picture(R.id.bn_frag_back_id, false);
+        click(R.id.qualanix_bn_confirm);
+        host.runServices();
+        dialog("uploadSuccessDialog");
+        flow = controller.recreate().get();
+        shown("uploadSuccessDialog").findViewById(R.id.dialog_two_bn_right_text).performClick();
+        idle();
+        assertNull(shown("uploadSuccessDialog"));
+    }
+
+    @Test
     public void serverHttpTriesTheNextServerAndGivesUpAfterTheLast() throws Exception {
         backend = Backend.start(new File("stubs/backend/data"));
         serverList(DEAD, LIVE);
@@ -291,8 +351,12 @@ public class AccountTest extends AppTest {
         return items;
     }
 
-    /** A picture from the gallery or the camera, the result coming back as Android sends it. */
     private void picture(int button, boolean camera) throws Exception {
+        picture(button, camera, null);
+    }
+
+    /** A picture from the gallery or the camera, the result coming back as Android sends it (to the recreated flow if a controller is given). */
+    private void picture(int button, boolean camera, ActivityController<qualanixFrameActivity> recreate) throws Exception {
         click(button);
         shadowOf(Host.app()).getLatestPopupWindow().getContentView()
                 .findViewById(camera ? R.id.camera_choose_id_card : R.id.photo_choose_id_card).performClick();
@@ -303,6 +367,9 @@ public class AccountTest extends AppTest {
                 : File.createTempFile("picked", ".jpg", Host.app().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1200, 760, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (recreate != null) {
+            flow = recreate.recreate().get();
         }
         shadowOf(flow).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
         idle();

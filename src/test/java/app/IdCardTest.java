@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,7 +142,7 @@ public class IdCardTest extends AppTest {
     }
 
     @Test
-    public void cancelledCameraKeepsNothingAndAGalleryPictureWhoseQueryFailsStays() throws Exception {
+    public void cancelledCameraKeepsNothingAndAGalleryPictureWhoseQueryFailsMovesOn() throws Exception {
         QualanixIDCardActivity idCard = open();
         ImageView front = idCard.findViewById(R.id.front_image);
         IntentForResult request = choose(idCard, R.id.bn_get_id_card_front, R.id.camera_choose_id_card);
@@ -158,12 +159,24 @@ public class IdCardTest extends AppTest {
         assertTrue(new File(kept).isFile());
         assertEquals(640, shown(idCard, R.id.front_image).getWidth());
 
-        // No server on 9997: the service shows its error and the screen stays.
-        assertEquals(1, host.runServices());
-        Host.waitFor("the query's error", () -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        // No server on 9997: the screen shows the query's error, closes its loading dialog and goes on.
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Intent next = host.untilNextActivity(20000);
+        assertEquals(QualanixDetialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ConnectException"));
-        assertFalse(idCard.isFinishing());
-        assertNull(Host.nextActivity());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aRecreatedDetailKeepsTheCameraPicture() throws Exception {
+        ActivityController<QualanixDetialActivity> controller = Host.launch(new Intent(Host.app(), QualanixDetialActivity.class));
+        IntentForResult capture = choose(controller.get(), R.id.bn_bank_card, R.id.camera_choose_id_card);
+        Files.write(Media.file(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), jpeg(960, 600));
+        QualanixDetialActivity detail = controller.recreate().get(); // while the camera app is in front
+        shadowOf(detail).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(480, shown(detail, R.id.qualanix_bank_card_image).getWidth());
     }
 
     @Test
@@ -178,6 +191,7 @@ public class IdCardTest extends AppTest {
         fromCamera(detail, R.id.qualanix_id_card_font_image, jpeg(800, 500));
         confirm(detail, "请拍摄银行卡正面照片");
         fromGallery(detail, R.id.bn_bank_card, jpeg(800, 500));
+        confirm(detail, "请拍摄身份证背面的照片");
         fromGallery(detail, R.id.qualanix_id_card_back_image, jpeg(800, 500));
         confirm(detail, "请输入手机号");
         for (String bad : new String[] {"02345678901", "138123456789", "1381234567a"}) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
-import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,7 +51,11 @@ public class GetIdCardInfoService extends IntentService {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(idInfoIntent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                // The screen waits for the result broadcast, so a failed query sends its message
+                // as the info, which the screen shows.
+                Intent idInfoIntent = new Intent(GET_ID_INFO_QUERY_RESULT);
+                idInfoIntent.putExtra("idInfo", e.getMessage());
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(idInfoIntent);
             }
         }
     }

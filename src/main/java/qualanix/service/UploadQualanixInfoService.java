@@ -45,6 +45,8 @@ public class UploadQualanixInfoService extends IntentService {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A picture that cannot be read ends the upload. The screens close their loading dialog.
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.qualanix.ACTION_UPLOAD_QUALANIX_ERROR_RESULT"));
         }
     }
 

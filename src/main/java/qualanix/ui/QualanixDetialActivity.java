@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,7 +41,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.yanghaofinancial.ybk.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -139,6 +139,17 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         // this order matters.
         initObj();
         initExchangeAndBank();
+        // The camera app may outlive this activity: its uri comes back with the saved state.
+        if (savedInstanceState != null && savedInstanceState.getParcelableArray("SystemCameraUris") != null) {
+            Parcelable[] saved = savedInstanceState.getParcelableArray("SystemCameraUris");
+            System.arraycopy(saved, 0, SystemCameraUris, 0, saved.length);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArray("SystemCameraUris", SystemCameraUris);
     }
 
     /**
@@ -214,6 +225,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         receiver = new InnerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.qualanix.ACTION_UPLOAD_QUALANIX_INFO_RESULT");
+        filter.addAction("com.qualanix.ACTION_UPLOAD_QUALANIX_ERROR_RESULT");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver,filter);
     }
@@ -251,13 +263,15 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
             case R.id.qualanix_bn_confirm:
                 // Copies the typed phone number into the entity before the checks read it.
                 updateQualanixEntity();
-                // Checks run in this order: ID front photo, bank card photo, phone present, phone
-                // format. Only the first failure is shown.
+                // Checks run in this order: ID front photo, bank card photo, ID back photo, phone
+                // present, phone format. Only the first failure is shown.
                 if("".equals(QualanixEntity.getInstance().getIdFrontImagePath())){
 
                     Toast.makeText(QualanixDetialActivity.this,"请拍摄身份证正面的照片",Toast.LENGTH_SHORT).show();
                 }else if("".equals(QualanixEntity.getInstance().getBankImagePath())) {
                     Toast.makeText(QualanixDetialActivity.this, "请拍摄银行卡正面照片", Toast.LENGTH_SHORT).show();
+                }else if("".equals(QualanixEntity.getInstance().getIdBackImagePath())) {
+                    Toast.makeText(QualanixDetialActivity.this, "请拍摄身份证背面的照片", Toast.LENGTH_SHORT).show();
                 }else if("".equals(QualanixEntity.getInstance().getRegisteredPhoneNo())) {
                     Toast.makeText(QualanixDetialActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
                 }else{
@@ -537,7 +551,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                                 QualanixEntity.getInstance().setIdBackImagePath(savePath);
                                 idCardBackImage.setImageBitmap(BitmapFactory.decodeFile(savePath));
                             }
-                        }catch (IOException e){
+                        }catch (Exception e){
                             e.printStackTrace();
                         }
 
@@ -573,7 +587,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                             QualanixEntity.getInstance().setIdBackImagePath(savePath);
                             idCardBackImage.setImageBitmap(BitmapFactory.decodeFile(savePath));
                         }
-                    }catch (IOException e){
+                    }catch (Exception e){
                         e.printStackTrace();
                     }
                 }

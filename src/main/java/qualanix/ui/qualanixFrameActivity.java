@@ -37,8 +37,10 @@ public class qualanixFrameActivity extends FragmentActivity implements QualanixB
         ButterKnife.bind(this);
         fragmentManager = getSupportFragmentManager();
         // The first step is added without the back stack, so the count is 0 while it shows and
-        // back leaves the activity.
-        fragmentManager.beginTransaction().add(R.id.qualanix_fragment_container, QualanixBaseFragment.newInstance(QualanixBaseFragment.STEP_CHOOSE_BROKER)).commit();
+        // back leaves the activity. A recreated activity gets its steps back from the saved state.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.qualanix_fragment_container, QualanixBaseFragment.newInstance(QualanixBaseFragment.STEP_CHOOSE_BROKER)).commit();
+        }
         // The stored exchange value is overwritten only when the extra is present.
         if (getIntent().hasExtra("ex")) {
             ExchangeUtil.getInstance().setEx(getIntent().getStringExtra("ex"));

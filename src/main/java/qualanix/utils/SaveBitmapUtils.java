@@ -9,10 +9,10 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,10 +112,14 @@ public class SaveBitmapUtils {
      * 本地图片转String
      * @param url 照片路径
      */
-    public String pathToString(String url) throws UnsupportedEncodingException {
+    public String pathToString(String url) throws IOException {
         // NO_WRAP keeps the Base64 on one line, and URL encoding escapes its +, / and = for use in
-        // a query string. The decoded bitmap is recycled here.
+        // a query string. The decoded bitmap is recycled here. A missing or undecodable picture
+        // throws.
         Bitmap bitmap = BitmapFactory.decodeFile(url);
+        if (bitmap == null) {
+            throw new FileNotFoundException("no picture at " + url);
+        }
         String base64 = Base64.encodeToString(ImageUtils.bitmapToByte(bitmap), Base64.NO_WRAP);
         bitmap.recycle();
         return URLEncoder.encode(base64, "UTF-8");

@@ -2,6 +2,7 @@ package qualanix.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,6 +145,11 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                 switch (msg.what) {
                     case MESSAGE_GET_EXCHANGES:
                         ExchangeUtil.getInstance().getList();
+                        // Nothing to fill once onDestroyView has unbound the views. A new view asks
+                        // for the exchanges again.
+                        if (spinnerChooseExchange == null) {
+                            break;
+                        }
 
                         exchangeSpinnerAdapter = new MyExchangeSpinnerAdapter(mContext, 0,
                                 ExchangeUtil.getInstance().getList());
@@ -169,8 +175,10 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                         }
                         break;
                     case MESSAGE_GET_BROKERS:
+                        // A copy, because the next broker answer refills BrokerUtil's list before
+                        // its message gets here.
                         brokerSpinnerAdapter = new MyBrokerSpinnerAdapter(mContext, 0,
-                                BrokerUtil.getInstance().getList());
+                                new ArrayList<>(BrokerUtil.getInstance().getList()));
                         if (spinnerChooseBroker != null && brokerSpinnerAdapter != null) {
                             spinnerChooseBroker.setAdapter(brokerSpinnerAdapter);
                         }
@@ -186,7 +194,9 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                         // that position before posting this message.
                         bankSpinnerAdapter = new MyBankSpinnerAdapter(mContext, 0,
                                 ExchangeUtil.getInstance().getList().get(ExchangeUtil.getInstance().getCurrentPosition()).getBankList());
-                        spinnerChooseBank.setAdapter(bankSpinnerAdapter);
+                        if (spinnerChooseBank != null) {
+                            spinnerChooseBank.setAdapter(bankSpinnerAdapter);
+                        }
                         break;
                     default:
                         break;
@@ -296,7 +306,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
         Collections.shuffle(ExchangeParserUtil.getInstance().uploadHttp);
         ArrayList<String> uploadHttp = ServerHttp.createUrl(ExchangeParserUtil.getInstance().uploadHttp,
                 "/?c=ybkh.checkjjscode&exchange=" + ExchangeUtil.getInstance().getList().get(ExchangeUtil.getInstance().getCurrentPosition()).getExchangeId() +
-                        "&jjscode=" + QualanixEntity.getInstance().getBrokerCode());
+                        "&jjscode=" + Uri.encode(QualanixEntity.getInstance().getBrokerCode()));
 
         ServerHttp.send(uploadHttp, new ServerHttp.ServerHttpCallback() {
             @Override
@@ -452,7 +462,6 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                 getBrokers();
                 break;
             case R.id.spinner_choose_bank:
-                showFirstArea();
                 // A bank choice only records the index and triggers no reload.
                 ExchangeUtil.getInstance().setCurrentBankPosition(position);
                 break;
@@ -505,6 +514,9 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
             return;
         }
         spinnerChooseArea.setSelection(0, true);
+        // Stored at once: the spinner reports the new selection only later, after the caller has
+        // asked for brokers.
+        AreaUtil.getInstance().setCurrentPosition(0);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,7 +34,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.yanghaofinancial.ybk.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 import qualanix.entity.QualanixEntity;
@@ -103,6 +103,12 @@ public class TakePhotoFragment extends QualanixBaseFragment {
         View inflate = inflater.inflate(R.layout.fragment_qualanix_take_photo, container, false);
         setTitle("身份证、银行卡照片");
         SystemCameraUris = new Uri[2];
+        // The camera app may outlive this view or the whole process: its uri comes back with the
+        // saved state.
+        if (savedInstanceState != null && savedInstanceState.getParcelableArray("SystemCameraUris") != null) {
+            Parcelable[] saved = savedInstanceState.getParcelableArray("SystemCameraUris");
+            System.arraycopy(saved, 0, SystemCameraUris, 0, saved.length);
+        }
         ButterKnife.bind(this, inflate);
         // Paths are cleared on every view creation, so the confirm check only passes for pictures
         // chosen since this view was built; an empty string means "not chosen yet".
@@ -112,11 +118,17 @@ public class TakePhotoFragment extends QualanixBaseFragment {
         receiver = new InnerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.qualanix.ACTION_UPLOAD_QUALANIX_INFO_RESULT");
+        filter.addAction("com.qualanix.ACTION_UPLOAD_QUALANIX_ERROR_RESULT");
         // Registered here and unregistered in onDestroyView; the two must stay paired or the
         // receiver outlives the view it updates.
         LocalBroadcastManager.getInstance(mContext.getApplicationContext())
             .registerReceiver(receiver, filter);
         return inflate;
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArray("SystemCameraUris", SystemCameraUris);
     }
 
     @Override public void onDestroyView() {
@@ -365,7 +377,7 @@ public class TakePhotoFragment extends QualanixBaseFragment {
                             QualanixEntity.getInstance().setIdBackImagePath(filePath);
                             imageFragBackId.setImageBitmap(BitmapFactory.decodeFile(filePath));
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -15,7 +15,7 @@ import com.yanghaofinancial.ybk.R;
 import java.io.Serializable;
 
 /**
- * Message dialog with two buttons. Clicks go to a listener that travels in the arguments Bundle.
+ * Message dialog with two buttons. Clicks go to the listener given to newInstance.
  */
 public class TwoButtonDialog extends DialogFragment {
     private DialogClickListener listener;
@@ -23,7 +23,6 @@ public class TwoButtonDialog extends DialogFragment {
     private String leftBnText;
     private String rightBnText;
 
-    private static final String ARGUMENT_LISTENER = "TwoButtonDialog.ARGUMENT_LISTENER";
     private static final String ARGUMENT_MSG = "TwoButtonDialog.ARGUMENT_MSG";
     private static final String ARGUMENT_LEFT_TEXT = "TwoButtonDialog.ARGUMENT_LEFT_TEXT";
     private static final String ARGUMENT_RIGHT_TEXT = "TwoButtonDialog.ARGUMENT_RIGHT_TEXT";
@@ -35,9 +34,9 @@ public class TwoButtonDialog extends DialogFragment {
                                               DialogClickListener listener) {
         TwoButtonDialog dialog = new TwoButtonDialog();
         Bundle bundle = new Bundle();
-        // The listener is stored as Serializable so it is restored along with the other arguments
-        // when the fragment is recreated. That is why the interface extends Serializable.
-        bundle.putSerializable(ARGUMENT_LISTENER, listener);
+        // The listener stays in a field and out of the arguments: it holds its screen, which cannot
+        // be saved with them. A dialog restored after its screen was recreated has none.
+        dialog.listener = listener;
         bundle.putString(ARGUMENT_MSG, msg);
         bundle.putString(ARGUMENT_LEFT_TEXT, leftBnText);
         bundle.putString(ARGUMENT_RIGHT_TEXT, rightBnText);
@@ -53,7 +52,6 @@ public class TwoButtonDialog extends DialogFragment {
         Bundle arguments = getArguments();
         // The arguments are read here, so every new view gets the values stored when the dialog
         // was built.
-        listener = (DialogClickListener) arguments.getSerializable(ARGUMENT_LISTENER);
         msg = arguments.getString(ARGUMENT_MSG);
         leftBnText = arguments.getString(ARGUMENT_LEFT_TEXT);
         rightBnText = arguments.getString(ARGUMENT_RIGHT_TEXT);
@@ -67,17 +65,26 @@ public class TwoButtonDialog extends DialogFragment {
         leftBn.setText(leftBnText);
         rightBn.setText(rightBnText);
 
-        // The buttons do not dismiss the dialog. Closing it is up to the listener.
+        // The buttons do not dismiss the dialog. Closing it is up to the listener; a restored
+        // dialog without one closes on either button.
         leftBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLeftBnClick();
+                if (listener == null) {
+                    dismiss();
+                } else {
+                    listener.onLeftBnClick();
+                }
             }
         });
         rightBn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRightClick();
+                if (listener == null) {
+                    dismiss();
+                } else {
+                    listener.onRightClick();
+                }
             }
         });
 
