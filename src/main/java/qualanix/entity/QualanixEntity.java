@@ -1,7 +1,7 @@
 package qualanix.entity;
 
 public class QualanixEntity {
-    private static QualanixEntity qualanixEntity;
+    private static volatile QualanixEntity qualanixEntity;
     private String brokerId = "";
     private String name = "";
     private String registeredPhoneNo = "";

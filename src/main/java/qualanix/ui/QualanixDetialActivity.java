@@ -538,6 +538,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                         try {
                             InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
                             Bitmap bitmap = ResizeBitmap.decodeBitmapFromBytes(SaveBitmapUtils.getInstance().input2byte(inputStream),480,270);
+                            inputStream.close();
                             String savePath = SaveBitmapUtils.getInstance().save(mContext,bitmap);
 
                             if(ID_CARD_GALLERY_REQEUST_CODE == requestCode){
@@ -576,6 +577,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                     try {
                         InputStream inputStream = mContext.getContentResolver().openInputStream(uri);
                         Bitmap bitmap = ResizeBitmap.decodeBitmapFromBytes(SaveBitmapUtils.getInstance().input2byte(inputStream),480,270);
+                        inputStream.close();
                         String savePath = SaveBitmapUtils.getInstance().save(mContext,bitmap);
                         if(ID_CARD_CAMERA_REQEUST_CODE == requestCode){
                             QualanixEntity.getInstance().setIdFrontImagePath(savePath);

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.lidroid.xutils.util.LogUtils;
 import com.yanghaofinancial.ybk.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import qualanix.entity.QualanixEntity;
@@ -209,8 +208,9 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 				try {
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
 					Bitmap bitmap = ResizeBitmap.decodeBitmapFromBytes(SaveBitmapUtils.getInstance().input2byte(inputStream), 480, 270);
+					inputStream.close();
 					keepPicture(side, SaveBitmapUtils.getInstance().save(mContext, bitmap));
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

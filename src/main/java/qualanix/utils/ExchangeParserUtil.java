@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ExchangeParserUtil {
 
-    private static ExchangeParserUtil parser;
+    private static volatile ExchangeParserUtil parser;
     public int currentHttpIndex;
 
     /**

@@ -25,7 +25,7 @@ public class SaveBitmapUtils {
      */
     private final String          SDStateString= Environment .getExternalStorageState();    //SD卡状态
     private final String SDCardRoot = Environment.getExternalStorageDirectory() + "/";
-    private static  SaveBitmapUtils instance = null;
+    private static volatile SaveBitmapUtils instance = null;
 
     public ScreenPicEntity screenPicEntity = new ScreenPicEntity();
 

@@ -40,12 +40,12 @@ public class PhoneNoConfirmFragment extends QualanixBaseFragment {
         // onCreateView runs after onAttach, so the listener is set and the title reaches the host.
         setTitle("确认手机号码");
         View view = inflater.inflate(R.layout.fragment_phone_no_confirm, container, false);
+        // The bound fields are null until this call and again after onDestroyView.
+        ButterKnife.bind(this, view);
         if (editTextQualanixPhoneInput != null) {
             editTextQualanixPhoneInput.setText("");
             QualanixEntity.getInstance().setRegisteredPhoneNo("");
         }
-        // The bound fields are null until this call and again after onDestroyView.
-        ButterKnife.bind(this, view);
         ExchangeParserUtil.getInstance();
         return view;
     }

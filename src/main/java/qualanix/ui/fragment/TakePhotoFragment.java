@@ -330,6 +330,7 @@ public class TakePhotoFragment extends QualanixBaseFragment {
                     // is what the confirm check and the preview use.
                     bitmap = ResizeBitmap.decodeBitmapFromBytes(
                         SaveBitmapUtils.getInstance().input2byte(fileStream), 480, 270);
+                    fileStream.close();
                     filePath = SaveBitmapUtils.getInstance().save(mContext, bitmap);
                     if (ID_CARD_GALLERY_REQEUST_CODE == requestCode) {
                         QualanixEntity.getInstance().setIdFrontImagePath(filePath);
@@ -366,6 +367,7 @@ public class TakePhotoFragment extends QualanixBaseFragment {
                         InputStream fileStream = mContext.getContentResolver().openInputStream(uri);
                         bitmap = ResizeBitmap.decodeBitmapFromBytes(
                             SaveBitmapUtils.getInstance().input2byte(fileStream), 480, 270);
+                        fileStream.close();
                         filePath = SaveBitmapUtils.getInstance().save(mContext, bitmap);
                         if (ID_CARD_CAMERA_REQEUST_CODE == requestCode) {
                             QualanixEntity.getInstance().setIdFrontImagePath(filePath);
