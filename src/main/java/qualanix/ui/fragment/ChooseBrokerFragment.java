@@ -2,7 +2,6 @@ package qualanix.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -306,7 +305,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
         Collections.shuffle(ExchangeParserUtil.getInstance().uploadHttp);
         ArrayList<String> uploadHttp = ServerHttp.createUrl(ExchangeParserUtil.getInstance().uploadHttp,
                 "/?c=ybkh.checkjjscode&exchange=" + ExchangeUtil.getInstance().getList().get(ExchangeUtil.getInstance().getCurrentPosition()).getExchangeId() +
-                        "&jjscode=" + Uri.encode(QualanixEntity.getInstance().getBrokerCode()));
+                        "&jjscode=" + QualanixEntity.getInstance().getBrokerCode());
 
         ServerHttp.send(uploadHttp, new ServerHttp.ServerHttpCallback() {
             @Override
