@@ -56,7 +56,7 @@ import qualanix.utils.PhoneNoUtil;
 import qualanix.utils.ServerHttp;
 
 /**
- * Job 10: account opening. The home page's qualanix_new action opens qualanixFrameActivity, whose
+ * Account opening. The home page's qualanix_new action opens qualanixFrameActivity, whose
  * steps load their lists from the backend stand-in named by files/YouBi/exchange_bank.xml, take
  * the three pictures as the gallery and the camera return them, and upload the application.
  */

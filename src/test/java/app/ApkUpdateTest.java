@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the APK update on the splash and the home page, and the rules it rests on. */
+/** The APK update on the splash and the home page, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest extends AppTest {
 

@@ -72,7 +72,7 @@ import qualanix.ui.qualanixFrameActivityFragment;
 import qualanix.ui.view.CountDownButton;
 import qualanix.utils.ServerHttp;
 
-/** Job 4 (background checks by alarm) and job 14 (the public calls the app itself does not make). */
+/** The background checks by alarm, and the public calls the app itself does not make. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundAndCallsTest extends AppTest {
 

@@ -57,7 +57,7 @@ import qualanix.ui.qualanixFrameActivity;
 import qualanix.utils.SaveBitmapUtils;
 
 /**
- * Jobs 5 and 8: the home page's native actions, sent as the page sends them to the WebViewClient
+ * The home page's native actions, sent as the page sends them to the WebViewClient
  * the home installed, each result where the code sends it; Mphone.upload.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class HomeActionsTest extends AppTest {
         Host.launcher();
         Host.waitFor("the splash's app update check", () -> shadowOf(Host.app()).peekNextStartedService() != null, 20000);
         while (shadowOf(Host.app()).getNextStartedService() != null) {
-            // APPDownloadService: job 3, not run here
+            // APPDownloadService: the APK update, not run here
         }
         home = Host.<XinYuHomeActivity>launch(new Intent(Host.app(), XinYuHomeActivity.class)).get();
         page = home.findViewById(R.id.wv_load);

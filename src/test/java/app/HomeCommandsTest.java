@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 7: the home page's {@code yanghao://…/cmd|a|b…} URLs reach the home's own
+ * The home page's {@code yanghao://…/cmd|a|b…} URLs reach the home's own
  * MyWebViewClient, which broadcasts them to the home's InnerReceiver; the answers go back to the
  * page as {@code javascript:callback(…)} loads. MyWebChromeClient's progress and the finished
  * page drive the bar and the cover.

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the ID-card screen (started by intent: nothing in the app starts it) → CameraPreview or
+ * The ID-card screen (started by intent: nothing in the app starts it) → CameraPreview or
  * the gallery → the ID-card query on port 9997 → QualanixDetialActivity → the upload. Pictures come
  * back as Android hands them: CameraPreview's own result (Robolectric's camera gives an empty JPEG,
  * which its legacy BitmapFactory decodes as a 100x100 placeholder), a gallery content Uri, or the
@@ -97,7 +97,7 @@ public class IdCardTest extends AppTest {
         assertFalse(loading.isShowing());
         assertTrue(idCard.isFinishing());
 
-        // The account flow (job 10) chose exchange, bank and broker: the upload sends those.
+        // The account flow chose exchange, bank and broker: the upload sends those.
         ExchangeUtil.getInstance().parse(get("http://127.0.0.1:81/?c=ybkh.exchangelist"));
         ExchangeUtil.getInstance().setCurrentPosition(0);
         ExchangeUtil.getInstance().setCurrentBankPosition(1);

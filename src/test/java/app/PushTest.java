@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 12 and 13: Xinge pushes reach NotificatinReceiver as the stand-in's broadcasts; the home
+ * Xinge pushes reach NotificatinReceiver as the stand-in's broadcasts; the home
  * page's pushTag action brings the device's tags in line through XingeTagService, each result
  * back to the page. A notification tap is its content PendingIntent sent as Android would.
  */

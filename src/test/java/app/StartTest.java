@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the start, the config, the H5 update and the home page. */
+/** The start, the config, the H5 update and the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: WebActivity shows the url or bundle file it was opened with in YHWebView (X5, on its
+ * WebActivity shows the url or bundle file it was opened with in YHWebView (X5, on its
  * system WebView fallback here); the page's native actions reach X5JSToNativeController through
  * YHWebView's client with WebActivity as the JSCallBack. Robolectric fires no page callbacks and
  * keeps no history by itself: a finished page load is pushEntryToHistory on the inner WebView.
