@@ -63,9 +63,9 @@ public class GetIdCardInfoService extends IntentService {
     private String getIdCardInfo(String path) throws IOException, HttpException {
         String info = null;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        String encodeToString = Base64.encodeToString(ImageUtils.bitmapToByte(bitmap), Base64.NO_WRAP);
+        String base64 = Base64.encodeToString(ImageUtils.bitmapToByte(bitmap), Base64.NO_WRAP);
         bitmap.recycle();
-        String idCardPicture = URLEncoder.encode(encodeToString, "UTF-8");
+        String idCardPicture = URLEncoder.encode(base64, "UTF-8");
         HttpUtils http = new HttpUtils(10000000);
         RequestParams params = new RequestParams();
         params.addBodyParameter("c", "yb.sfz");

@@ -23,9 +23,6 @@ public class UploadWeiXinSharePicService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String title = intent.getStringExtra("com.yanghaofinancial.ybk.PARAM_UPLOAD_SHARE_PIC_TITLE");
-        String content = intent.getStringExtra("com.yanghaofinancial.ybk.PARAM_UPLOAD_SHARE_PIC_CONTENT");
-        boolean friends = intent.getBooleanExtra("com.yanghaofinancial.ybk.PARAM_UPLOAD_SHARE_PIC_FRIENDS", true);
         String uploadUrl = "http://share.app.example:81/Upload";
         FormHttpUtil.uploadBitmap(uploadUrl, SaveBitmapUtils.getInstance().screenPicEntity.screenImage, SaveBitmapUtils.getInstance().screenPicEntity.name);
     }

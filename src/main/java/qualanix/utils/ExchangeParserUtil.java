@@ -8,6 +8,7 @@ import java.util.Random;
 
 import qualanix.entity.ExchangeEntity;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -28,7 +29,7 @@ public class ExchangeParserUtil {
      */
     private ExchangeParserUtil() {
         try {
-            parserExchange();
+            parseExchange();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -51,13 +52,13 @@ public class ExchangeParserUtil {
     public ArrayList<String>          uploadHttp = new ArrayList<String>();
     public ArrayList<String>          tags = new ArrayList<String>();
 
-    private void parserExchange() throws XmlPullParserException, IOException {
+    private void parseExchange() throws XmlPullParserException, IOException {
 
         ExchangeEntity exchange = null;
 
         // The file must already exist at files/YouBi/exchange_bank.xml when getInstance is first
         // called.
-        File exchangeFile = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath() + File.separator + "YouBi" + File.separator + "exchange_bank.xml");
+        File exchangeFile = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath() + File.separator + AppConstants.APP_ROOT_DIR + File.separator + "exchange_bank.xml");
         XmlPullParser xml = XmlPullParserFactory.newInstance().newPullParser();
         xml.setInput(new FileInputStream(exchangeFile), "utf-8");
 
@@ -74,10 +75,9 @@ public class ExchangeParserUtil {
                         exchange.name = xml.getAttributeValue(0);
 
                     } else if ("bank".equals(xml.getName())) {
-                        String name = xml.getAttributeValue(0);
                         // bank elements must be nested inside an exchange element, because
                         // exchange is null anywhere else.
-                        exchange.bankList.add(name);
+                        exchange.bankList.add(xml.getAttributeValue(0));
 
                     } else if ("http".equals(xml.getName())) {
                         // http and tag elements are collected wherever they appear in the

@@ -110,10 +110,10 @@ public class ExchangeUtil {
 
                     // The third column holds comma-separated bank names, so "A,B" becomes [A,B].
                     // split drops trailing empty parts.
-                    String[] split = jsonArray.getJSONArray(i).getString(2).split(",");
+                    String[] bankNames = jsonArray.getJSONArray(i).getString(2).split(",");
                     ArrayList<String> bankList = new ArrayList<>();
-                    for (int j = 0; j < split.length; j++) {
-                        bankList.add(split[j]);
+                    for (int j = 0; j < bankNames.length; j++) {
+                        bankList.add(bankNames[j]);
                     }
                     exchangeEntity2.setBankList(bankList);
                     list.add(exchangeEntity2);
@@ -131,12 +131,10 @@ public class ExchangeUtil {
                     moveToFirst(ex, "");
                 }
                 //  选中的基金商
-                String jjs_name = jsonResult.getString("jjs_name");
-                setTargetJJS(jjs_name);
+                setTargetJJS(jsonResult.getString("jjs_name"));
 
                 //  选中的省
-                String province = jsonResult.getString("province");
-                setTargetProvince(province);
+                setTargetProvince(jsonResult.getString("province"));
 
                 // 获取要显示的邮寄交易所
                 showMailExchanges = jsonResult.optString("mail").split(",");

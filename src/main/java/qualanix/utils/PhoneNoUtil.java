@@ -11,15 +11,14 @@ public class PhoneNoUtil {
      */
     public static boolean isPhoneNumberCorrect(String phoneNo) {
         boolean result = false;
-        String phoneStr = phoneNo;
-        for (int i = 0; i < phoneStr.length(); i++) {
-            char ch = phoneStr.charAt(i);
+        for (int i = 0; i < phoneNo.length(); i++) {
+            char ch = phoneNo.charAt(i);
             if (ch < '0' || ch > '9') {
                 return result;
             }
         }
         try {
-            long number = Long.parseLong(phoneStr);
+            long number = Long.parseLong(phoneNo);
             if (Math.floor(number / 10000000000l) >= 1 && Math.floor(number / 100000000000l) < 1) {
                 result = true;
             }

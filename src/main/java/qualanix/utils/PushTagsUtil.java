@@ -26,7 +26,7 @@ public class PushTagsUtil {
     private PushTagsUtil() {
     }
 
-    private ArrayList<String> ALL_TAGS;//所有推送标签
+    private ArrayList<String> allTags;//所有推送标签
 
     private ArrayList<String> tagList;//用户选择的推送标签
 
@@ -61,17 +61,17 @@ public class PushTagsUtil {
                             if (jsonObject.has("r") && "1".equals(jsonObject.getString("r"))) {
                                 if (jsonObject.has("data")) {
                                     JSONArray data = jsonObject.getJSONArray("data");
-                                    // ALL_TAGS is replaced only when "r" is "1" and "data" exists.
+                                    // allTags is replaced only when "r" is "1" and "data" exists.
                                     // Otherwise it stays null and the next call fetches again.
-                                    ALL_TAGS = new ArrayList<String>();
+                                    allTags = new ArrayList<String>();
                                     for (int i = 0; i < data.length(); i++) {
-                                        ALL_TAGS.add(data.getString(i));
+                                        allTags.add(data.getString(i));
                                     }
                                 }
                             }
                             // Applies the selection captured when the request was made, not the
                             // current field.
-                            if (tagList != null && ALL_TAGS != null) {
+                            if (tagList != null && allTags != null) {
                                 addTags(tagList);
                             }
 
@@ -79,7 +79,7 @@ public class PushTagsUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Resetting to null after a parse error makes the next call fetch again.
-                        ALL_TAGS = null;
+                        allTags = null;
                     }
                 }
 
@@ -100,7 +100,7 @@ public class PushTagsUtil {
         // none are known.
         this.tagList = tagList;
         LogUtils.d("add push tag:" + tagList.toString());
-        if (ALL_TAGS == null) {
+        if (allTags == null) {
             pullTags(tagList);
         } else {
             addTags(tagList);
@@ -111,9 +111,9 @@ public class PushTagsUtil {
     //添加需要的标签
     private void addTags(ArrayList<String> tagList) {
         //未选择的标签都要删除
-        ArrayList<String> delTags = new ArrayList<String>(ALL_TAGS);
-        // For example, ALL_TAGS [a,b,c] and tagList [b] give deletes [a,c] and sets [b]. Selected
-        // tags missing from ALL_TAGS are still set.
+        ArrayList<String> delTags = new ArrayList<String>(allTags);
+        // For example, allTags [a,b,c] and tagList [b] give deletes [a,c] and sets [b]. Selected
+        // tags missing from allTags are still set.
         delTags.removeAll(tagList);
 
         XingeTagService.startService(AppContext.CONTEXT, delTags, tagList);
@@ -121,7 +121,7 @@ public class PushTagsUtil {
     }
 
     /**
-     * Changes a single tag directly and does not touch ALL_TAGS or tagList.
+     * Changes a single tag directly and does not touch allTags or tagList.
      */
     public void setSingleTag(String tag) {
         LogUtils.d("设置标签:" + tag);

@@ -23,8 +23,8 @@ public class SaveBitmapUtils {
      * Read once when the singleton is built, so getSavePathFile acts on the storage state from
      * that moment, not the state at save time.
      */
-    private final String          SDStateString= Environment .getExternalStorageState();    //SD卡状态
-    private final String SDCardRoot = Environment.getExternalStorageDirectory() + "/";
+    private final String          sdState= Environment .getExternalStorageState();    //SD卡状态
+    private final String sdCardRoot = Environment.getExternalStorageDirectory() + "/";
     private static volatile SaveBitmapUtils instance = null;
 
     public ScreenPicEntity screenPicEntity = new ScreenPicEntity();
@@ -87,11 +87,10 @@ public class SaveBitmapUtils {
         FileOutputStream fos = null;
         String picPath = null;
         try {
-            File file = savePathFile;
-            fos = new FileOutputStream(file);
+            fos = new FileOutputStream(savePathFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
-            picPath = file.getAbsolutePath();
+            picPath = savePathFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -110,15 +109,15 @@ public class SaveBitmapUtils {
 
     /***
      * 本地图片转String
-     * @param url 照片路径
+     * @param path 照片路径
      */
-    public String pathToString(String url) throws IOException {
+    public String pathToString(String path) throws IOException {
         // NO_WRAP keeps the Base64 on one line, and URL encoding escapes its +, / and = for use in
         // a query string. The decoded bitmap is recycled here. A missing or undecodable picture
         // throws.
-        Bitmap bitmap = BitmapFactory.decodeFile(url);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
-            throw new FileNotFoundException("no picture at " + url);
+            throw new FileNotFoundException("no picture at " + path);
         }
         String base64 = Base64.encodeToString(ImageUtils.bitmapToByte(bitmap), Base64.NO_WRAP);
         bitmap.recycle();
@@ -149,9 +148,8 @@ public class SaveBitmapUtils {
     public File getSavePathFile(Context context) {
 
         File dir;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Otherwise files go to the
-        // app-private files directory.
-        if ("mounted".equals(SDStateString)) {
+        // When external storage is not mounted, files go to the app-private files directory.
+        if (Environment.MEDIA_MOUNTED.equals(sdState)) {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/pictures");
 
             if (!dir.exists()) {
@@ -166,8 +164,7 @@ public class SaveBitmapUtils {
         SimpleDateFormat date_sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = date_sdf.format(date) + "_youbi.jpg";
 
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
 
     }
 
@@ -181,7 +178,6 @@ public class SaveBitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, quality, baos);//质量压缩方法，把压缩后的数据存放到baos中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 }

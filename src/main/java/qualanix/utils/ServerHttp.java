@@ -53,7 +53,7 @@ public class ServerHttp {
 						}
 
 						@Override
-						public void onFailure(HttpException e, String s) {
+						public void onFailure(HttpException e, String msg) {
 							LogUtils.d("onFailure:" + e.getMessage());
 							// After the index advances, the recursive call's top check reports
 							// failure once every address has been tried.
@@ -62,7 +62,7 @@ public class ServerHttp {
 								send(urls, callback);
 							}
 							else if (ExchangeParserUtil.getInstance().currentHttpIndex == urls.size()){
-								callback.onFailure(e,s);
+								callback.onFailure(e,msg);
 								ExchangeParserUtil.getInstance().currentHttpIndex = 0;
 							}
 						}
@@ -73,13 +73,13 @@ public class ServerHttp {
 	/**
 	 * A null or empty host list gives an empty list, and send then fails at once.
 	 */
-	public static ArrayList<String> createUrl(ArrayList<String> hostUrlList, String others) {
+	public static ArrayList<String> createUrl(ArrayList<String> hostUrlList, String suffix) {
 
 		ArrayList<String> newList = new ArrayList<>();
 
 		if (hostUrlList != null && hostUrlList.size() > 0) {
 			for (String url : hostUrlList) {
-				url += others;
+				url += suffix;
 				newList.add(url);
 			}
 		}
@@ -107,7 +107,7 @@ public class ServerHttp {
 		// next address.
 		HttpUtils http = new HttpUtils(60000);
 		ResponseStream responseStream = null;
-		String string = null;
+		String response = null;
 
 		LogUtils.d("url:" + urls.get( ExchangeParserUtil.getInstance().currentHttpIndex));
 
@@ -115,27 +115,27 @@ public class ServerHttp {
 			responseStream = http.sendSync(HttpRequest.HttpMethod.POST,
 					urls.get(ExchangeParserUtil.getInstance().currentHttpIndex), params);
 			if (responseStream != null)
-				string = responseStream.readString();
+				response = responseStream.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			string = null;
+			response = null;
 		}
 
-		if (string == null) {
+		if (response == null) {
 			if (ExchangeParserUtil.getInstance().currentHttpIndex < urls.size()){
 				ExchangeParserUtil.getInstance().currentHttpIndex ++ ;
-				string = sendSync(urls, params);
+				response = sendSync(urls, params);
 			}
 			else if (ExchangeParserUtil.getInstance().currentHttpIndex == urls.size()){
 				ExchangeParserUtil.getInstance().currentHttpIndex = 0;
-				string = null;
+				response = null;
 			}
 		} else {
 			ExchangeParserUtil.getInstance().moveToFirst(ExchangeParserUtil.getInstance().currentHttpIndex);
 			ExchangeParserUtil.getInstance().currentHttpIndex=0;
 		}
 
-		return string;
+		return response;
 	}
 
 	/**
@@ -150,25 +150,25 @@ public class ServerHttp {
 		// 2, 3.
 		HttpUtils http = new HttpUtils();
 		ResponseStream responseStream = null;
-		String string = null;
+		String response = null;
 		try {
 			responseStream = http.sendSync(HttpRequest.HttpMethod.POST,
 					uploadUrl, params);
 			if (responseStream != null)
-				string = responseStream.readString();
+				response = responseStream.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			string = null;
+			response = null;
 		}
 
-		if (string == null) {
+		if (response == null) {
 			if (threeTimeRetry < 3){
 				threeTimeRetry ++;
 				LogUtils.d("重试次数：" + threeTimeRetry);
-				string = sendSyncSameUrl3times(uploadUrl, params);
+				response = sendSyncSameUrl3times(uploadUrl, params);
 			}
 			else{
-				string = null;
+				response = null;
 				threeTimeRetry = 0;
 			}
 		}else{
@@ -177,13 +177,13 @@ public class ServerHttp {
 
 
 
-		return string;
+		return response;
 	}
 
 	public interface ServerHttpCallback {
 
 		void onSuccess(ResponseInfo<String> responseInfo);
 
-		void onFailure(HttpException e, String s);
+		void onFailure(HttpException e, String msg);
 	}
 }
