@@ -33,10 +33,10 @@ public class HttpDownloader {
         }
         catch (FileNotFoundException e) {
         }
-        catch (MalformedURLException e1) {
+        catch (MalformedURLException e) {
             state = -2;
         }
-        catch (IOException e2) {
+        catch (IOException e) {
             state = -3;
         }
 
@@ -89,7 +89,7 @@ public class HttpDownloader {
 
         URL url = new URL(urlStr);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-        if(urlConn.getResponseCode() == 200) {
+        if(urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // 从网络上获取输入流
             return urlConn.getInputStream();
         }

@@ -6,6 +6,8 @@ import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
 
+import net.alrinex.android.dhqq.application.AppConstants;
+
 public class ParseConfig {
 
 	public String iconUrl = "http://www.app-host.example:81/test/images/exchange/icon.png";
@@ -21,31 +23,31 @@ public class ParseConfig {
 	private String httpIndex;
 
 	public ParseConfig(Document document) {
-		Element KLineGame = document.getRootElement().element("youbi365");
+		Element configNode = document.getRootElement().element(AppConstants.CONFIG_NODE_NAME);
 
-		Element Android = KLineGame.element("Android");
+		Element androidNode = configNode.element("Android");
 
-		Attribute AppURL = Android.attribute("AppUpdate");
+		Attribute appURL = androidNode.attribute("AppUpdate");
 
-		Attribute AppchangedURL = Android.attribute("AppChanged");
+		Attribute appChangedURL = androidNode.attribute("AppChanged");
 		
-		Attribute iconUrl = Android.attribute(PreferenceUtil.ICON_URL);
+		Attribute iconUrl = androidNode.attribute(PreferenceUtil.ICON_URL);
 
-		Element http = KLineGame.element("HTTP");
+		Element http = configNode.element("HTTP");
 
 		Attribute index = http.attribute("index");
 
-		Attribute FilechangedURL = http.attribute("FileChanged");
+		Attribute fileChangedURL = http.attribute("FileChanged");
 
-		Attribute FileURL = http.attribute("FileUpdate");
+		Attribute fileURL = http.attribute("FileUpdate");
 
-		appChangedlistURL = AppchangedURL.getValue();
+		appChangedlistURL = appChangedURL.getValue();
 
-		fileChangedlistURL = FilechangedURL.getValue();
+		fileChangedlistURL = fileChangedURL.getValue();
 
-		appUpdateURL = AppURL.getValue();
+		appUpdateURL = appURL.getValue();
 
-		fileUpdateURL = FileURL.getValue();
+		fileUpdateURL = fileURL.getValue();
 		
 		httpIndex = index.getValue();
 		

@@ -14,6 +14,7 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.model.ChangeFile;
 
@@ -142,7 +143,7 @@ public class PreferenceUtil {
 
     public String getFileUpdateTime() {
 
-        return pref.getString(FILE_UPDATE_TIME, "0");
+        return pref.getString(FILE_UPDATE_TIME, AppConstants.FILE_UPDATE_START_TIME);
     }
 
     public void setAppCacheTime(String time) {
@@ -156,7 +157,7 @@ public class PreferenceUtil {
 
     public String getAppCacheTime() {
 
-        return pref.getString(APP_CACHE_TIME, "201607041620");
+        return pref.getString(APP_CACHE_TIME, AppConstants.APP_UPDATE_START_TIME);
     }
 
     public void setAppUpdateTime(String time) {
@@ -170,7 +171,7 @@ public class PreferenceUtil {
 
     public String getAppUpdateTime() {
 
-        return pref.getString(APP_UPDATE_TIME, "201607041620");
+        return pref.getString(APP_UPDATE_TIME, AppConstants.APP_UPDATE_START_TIME);
     }
 
     public void setAppPackUpdataTime(long time) {
@@ -217,13 +218,13 @@ public class PreferenceUtil {
     /**
      * 下一次启动是否需要拷贝文件
      * 
-     * @param zip
+     * @param move
      */
-    public void setNextToMove(boolean zip) {
+    public void setNextToMove(boolean move) {
 
         Editor appspEditor = pref.edit();
 
-        appspEditor.putBoolean(NEXT_TO_MOVE_FILE, zip);
+        appspEditor.putBoolean(NEXT_TO_MOVE_FILE, move);
         appspEditor.commit();
     }
 
@@ -356,8 +357,7 @@ public class PreferenceUtil {
 
     public String getConfigUpdateTime() {
 
-        String configUpdateTime = pref.getString(CONFIG_UPDATE_TIME, "0");
-        return configUpdateTime;
+        return pref.getString(CONFIG_UPDATE_TIME, "0");
     }
 
     public void setAppUpdateURL(String appUpdateURL) {
@@ -369,8 +369,7 @@ public class PreferenceUtil {
 
     public String getAppUpdateURL() {
 
-        String appUpdateURL = pref.getString(URL_APP_UPDATE, "");
-        return appUpdateURL;
+        return pref.getString(URL_APP_UPDATE, "");
     }
 
     public void setFileUpdateURL(String fileUpdateURL) {
@@ -382,8 +381,7 @@ public class PreferenceUtil {
 
     public String getFileUpdateURL() {
 
-        String fileUpdateURL = pref.getString(URL_FILE_UPDATE, "");
-        return fileUpdateURL;
+        return pref.getString(URL_FILE_UPDATE, "");
     }
 
     public void setUrlAppChangedlistUpdate(String urlappchangedlist) {
@@ -524,7 +522,7 @@ public class PreferenceUtil {
      * @return 保存的对象，不存在或读取失败时为 null
      */
     @SuppressWarnings("unchecked")
-    public <T> T getObject(String key, Class<T> T) {
+    public <T> T getObject(String key, Class<T> clazz) {
 
         T t = null;
         if(pref.contains(key)) {

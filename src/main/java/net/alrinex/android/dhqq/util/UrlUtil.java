@@ -27,8 +27,8 @@ public class UrlUtil {
 		return PreferenceUtil.getInstance().getUrlAppChangedlistUpdate() + appChangeTime;
 	}
 
-	public static String getNewFileUrl(String appChangeTime) {
-		return PreferenceUtil.getInstance().getUrlFileChangedlistUpdate() + appChangeTime;
+	public static String getNewFileUrl(String fileChangeTime) {
+		return PreferenceUtil.getInstance().getUrlFileChangedlistUpdate() + fileChangeTime;
 	}
 	
 	/**
