@@ -78,8 +78,8 @@ public class AppContext extends Application {
 	}
 
 	private void initErrorLog() {
-		AppException appEcxeption = AppException.getInstance();
-		appEcxeption.init(CONTEXT);
+		AppException appException = AppException.getInstance();
+		appException.init(CONTEXT);
 	}
 
 	/**

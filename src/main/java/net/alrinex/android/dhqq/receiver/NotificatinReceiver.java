@@ -17,6 +17,7 @@ import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.zs.myrecord.R;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.tool.AppBackgroundCheck;
 import net.alrinex.android.dhqq.ui.LoadingActivity;
@@ -70,21 +71,21 @@ public class NotificatinReceiver extends XGPushBaseReceiver {
 	            	messageTitle="【"+context.getResources().getString(R.string.app_name)+"】"+"新消息";
 	            }
 				intentchange.putExtra("jumpurl", jumpurl);
-				intentchange.addFlags(0x00400000);
+				intentchange.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				intentchange.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intentchange, PendingIntent.FLAG_UPDATE_CURRENT);
-				Notification notify1 = new Notification.Builder(context).setAutoCancel(true).setTicker("【"+context.getResources().getString(R.string.app_name)+"】"+"  : "+sendcontent).setSmallIcon(com.yanghaofinancial.ybk.R.drawable.ic_launcher).setContentTitle(messageTitle).setContentText(sendcontent).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent).build();
-				mNM.notify(id, notify1);	
+				Notification notification = new Notification.Builder(context).setAutoCancel(true).setTicker("【"+context.getResources().getString(R.string.app_name)+"】"+"  : "+sendcontent).setSmallIcon(com.yanghaofinancial.ybk.R.drawable.ic_launcher).setContentTitle(messageTitle).setContentText(sendcontent).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent).build();
+				mNM.notify(id, notification);	
 				if("alarm".equals(pushtype)){
-					Intent intent=new Intent("com.xinyusoft.ACTION_XG_ALARM");
+					Intent intent=new Intent(AppConstants.ACTION_XG_ALARM);
 					context.sendBroadcast(intent);
 				}
 			}else if("exitapp".equals(pushtype)){
 				if(AppBackgroundCheck.isApplicationBroughtToBackground(context)==1){
 					LogUtils.d("app前台，强制重启");
-					Intent inten =new Intent(AppContext.CONTEXT, LoadingActivity.class);  
-					inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);  
-					AppContext.CONTEXT.startActivity(inten);  
+					Intent intent =new Intent(AppContext.CONTEXT, LoadingActivity.class);  
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);  
+					AppContext.CONTEXT.startActivity(intent);  
 					System.exit(0);
 				}else if(AppBackgroundCheck.isApplicationBroughtToBackground(context)==2){
 					LogUtils.d("app在后台，杀死后台");
@@ -110,7 +111,7 @@ public class NotificatinReceiver extends XGPushBaseReceiver {
     
     //通知展示的回调
 	@Override
-	public void onNotifactionShowedResult(Context context, XGPushShowedResult arg1) {
+	public void onNotifactionShowedResult(Context context, XGPushShowedResult message) {
 		
 	}
 

@@ -60,7 +60,7 @@ public class LoadingActivity extends Activity {
 
     private static final String TAG = "LoadingActivity";
 
-    private static final int UNDATE_MESSAGE = 546;
+    private static final int UPDATE_MESSAGE = 546;
     private boolean toStop = false;
     private boolean isExit;
     /**
@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity {
      */
     private void showMessageUsehandler(String showString) {
         Message msg = Message.obtain();
-        msg.what = UNDATE_MESSAGE;
+        msg.what = UPDATE_MESSAGE;
         msg.obj = showString;
         mHandler.sendMessage(msg);
     }
@@ -104,7 +104,7 @@ public class LoadingActivity extends Activity {
     private void init() {
         context = this;
         changeFileDao = new ChangeFileDaoImpl(context);
-        showMessage = (TextView) findViewById(R.id.showLoadingMessage);
+        showMessage = findViewById(R.id.showLoadingMessage);
 
         initBroadCast();
 
@@ -114,7 +114,7 @@ public class LoadingActivity extends Activity {
                 super.handleMessage(msg);
 
                 switch (msg.what) {
-                    case UNDATE_MESSAGE:
+                    case UPDATE_MESSAGE:
                         showMessage.setText((String) msg.obj);
                         break;
                     case SHOW_MESSAGE:
@@ -132,7 +132,7 @@ public class LoadingActivity extends Activity {
         };
 
         String title = "应用升级消息";
-        String info = "已下载最新应用，请安装，获取更多功能";
+        String info = AppConstants.APP_UPDATE_INFO;
         updataDialog = UpdateDialog.showDialog(context, title, info, "马上安装", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -175,12 +175,12 @@ public class LoadingActivity extends Activity {
     private void initBroadCast() {
         mBroadcastReceiver = new MyBroadcastReceiver();
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.xinyu.update"); // 更新
-        mIntentFilter.addAction("com.xinyu.NO_NETWORK_JUMP"); // 无网络
-        mIntentFilter.addAction("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC"); // 安装包下载成功，可以弹出更新提示框
-        mIntentFilter.addAction("com.xinyusoft.ACTION_DOWNLOAD_APP_PROGRESS"); // 安装包下载进度
-        mIntentFilter.addAction("com.xinyusoft.ACTION_JUMP");//跳转
-        mIntentFilter.addAction("com.xinyusoft.ACTION_NO_APP_UPDATE");
+        mIntentFilter.addAction(AppConstants.START_UPDATE); // 更新
+        mIntentFilter.addAction(AppConstants.NO_NETWORK_JUMP); // 无网络
+        mIntentFilter.addAction(AppConstants.ACTION_SERVICE_DOWN_APP_SUC); // 安装包下载成功，可以弹出更新提示框
+        mIntentFilter.addAction(AppConstants.ACTION_DOWNLOAD_APP_PROGRESS); // 安装包下载进度
+        mIntentFilter.addAction(AppConstants.ACTION_JUMP);//跳转
+        mIntentFilter.addAction(AppConstants.ACTION_NO_APP_UPDATE);
         registerReceiver(mBroadcastReceiver, mIntentFilter);
     }
 
@@ -233,7 +233,7 @@ public class LoadingActivity extends Activity {
                 changeFiles = changeFileDao.findAllItemByDown(0);// 取出更新表格中没有更新的内容
                 gen = new File(getFilesDir().getAbsolutePath() + "/YouBi");
                 AppContext.log(TAG, "本次下载的数量：" + changeFiles.size());
-                Boolean ResErrorFlag = false;
+                boolean resErrorFlag = false;
                 final int totalNum = changeFiles.size();
                 while (changeFiles.size() != 0) {
                     if (toStop)
@@ -263,13 +263,13 @@ public class LoadingActivity extends Activity {
                     if (errorNumber >= 5) {
                         AppContext.log(TAG, "重试最大次数且不是网络引起导致失败");
                         changeFiles.remove(0);
-                        ResErrorFlag = true;
+                        resErrorFlag = true;
                         continue;
                     }
 
                     boolean operationRes = false;// 下载结果
                     int downRes = -3;
-                    if ("DELETE".equals(status)) {
+                    if (AppConstants.STATUS_DELETE.equals(status)) {
                         File delFile = new File(FileUtil.getInstance().getFilePathInDir(gen, path));
                         delFile.delete();
                         operationRes = true;
@@ -323,7 +323,7 @@ public class LoadingActivity extends Activity {
                 }
 
                 if (!toStop) {
-                    if (h5LatestTime != 0 && !ResErrorFlag) {
+                    if (h5LatestTime != 0 && !resErrorFlag) {
                         PreferenceUtil.getInstance().setFileUpdateTime(h5LatestTime+"");
                     }
                     LogUtils.d("当前本地保存h5页面升级时间：" + PreferenceUtil.getInstance().getFileUpdateTime());
@@ -527,21 +527,21 @@ public class LoadingActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.xinyu.update".equals(action)) {
+            if (AppConstants.START_UPDATE.equals(action)) {
                 if (!isUpdating) {
                     upDateH5();
                 }
-            } else if ("com.xinyu.NO_NETWORK_JUMP".equals(action)) {
+            } else if (AppConstants.NO_NETWORK_JUMP.equals(action)) {
                 jump();
-            } else if ("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC".equals(action)) {
+            } else if (AppConstants.ACTION_SERVICE_DOWN_APP_SUC.equals(action)) {
                 showUpdate();
-            } else if ("com.xinyusoft.ACTION_DOWNLOAD_APP_PROGRESS".equals(action)) {
+            } else if (AppConstants.ACTION_DOWNLOAD_APP_PROGRESS.equals(action)) {
                 String progress = intent.getStringExtra("downloadProgress");
                 showMessageUsehandler(progress);
 
-            } else if ("com.xinyusoft.ACTION_JUMP".equals(action)) {
+            } else if (AppConstants.ACTION_JUMP.equals(action)) {
                 jump();
-            } else if ("com.xinyusoft.ACTION_NO_APP_UPDATE".equals(action)) {
+            } else if (AppConstants.ACTION_NO_APP_UPDATE.equals(action)) {
                 checkH5();
             }
         }

@@ -15,6 +15,7 @@ import com.yanghaofinancial.ybk.R;
 
 import java.io.File;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.util.web.JSCallBack;
 
 public class WebActivity extends Activity implements JSCallBack {
@@ -38,7 +39,7 @@ public class WebActivity extends Activity implements JSCallBack {
             url = getIntent().getStringExtra("url");
         }
         if (getIntent() != null && getIntent().hasExtra("file")) {
-            file = "file://" + getFilesDir().getAbsolutePath() + File.separator + "YouBi" + File.separator
+            file = "file://" + getFilesDir().getAbsolutePath() + File.separator + AppConstants.APP_ROOT_DIR + File.separator
                     + getIntent().getStringExtra("file");
         }
         if (!TextUtils.isEmpty(url)) {

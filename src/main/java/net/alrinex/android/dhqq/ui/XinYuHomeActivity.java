@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ import java.util.TimerTask;
 import qualanix.utils.ResizeBitmap;
 import qualanix.utils.SaveBitmapUtils;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.application.YoubiConstants;
 import net.alrinex.android.dhqq.js.Mphone;
@@ -110,7 +112,7 @@ public class XinYuHomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_home);
 		context = this;
 		init();
@@ -125,7 +127,7 @@ public class XinYuHomeActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		if (intent.hasExtra("jumpurl")) {
 			webIndex = "file://" + this.getFilesDir().getAbsolutePath()
-					+ File.separator + "YouBi"
+					+ File.separator + AppConstants.APP_ROOT_DIR
 					+ File.separator + intent.getStringExtra("jumpurl");
 			if (wv_load != null) {
 				wv_load.loadUrl(webIndex);
@@ -138,7 +140,7 @@ public class XinYuHomeActivity extends Activity {
 	protected void onResume() {
 		if (this.getIntent().hasExtra("jumpurl")) {
 			webIndex = "file://" + this.getFilesDir().getAbsolutePath()
-					+ File.separator + "YouBi"
+					+ File.separator + AppConstants.APP_ROOT_DIR
 					+ File.separator + this.getIntent().getStringExtra("jumpurl");
 		}
 		MobclickAgent.onResume(this);
@@ -166,7 +168,7 @@ public class XinYuHomeActivity extends Activity {
 		}
 
 		switch (requestCode) {
-		case 800:
+		case YoubiConstants.RESULT_TAKE_PHOTO:
 
 			JSONObject jsonObject = new JSONObject();
 			if (data != null && data.getData() != null) {
@@ -204,9 +206,9 @@ public class XinYuHomeActivity extends Activity {
 						// 压缩图片
 						byte[] bytes = FileUtil.File2byte(resultTakePhotoPath);
 						Bitmap bm = ResizeBitmap.decodeBitmapFromBytes(bytes, 480, 270);
-						String path = FileUtil.encodeBase64File(SaveBitmapUtils.getInstance().save(context, bm));
+						String base64 = FileUtil.encodeBase64File(SaveBitmapUtils.getInstance().save(context, bm));
 
-						jsonObject.put("64", path);
+						jsonObject.put("64", base64);
 						wv_load.loadUrl("javascript:" + jsCallback + "('" + jsonObject.toString() + "')");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -304,29 +306,29 @@ public class XinYuHomeActivity extends Activity {
 		 * 创建下载目录
 		 */
 		genDir = FileUtil.getInstance().createDirInSDCard(
-				"YouBi");
+				AppConstants.APP_ROOT_DIR);
 
 		/*
 		 * 首页的webview
 		 */
-		wv_load = (WebView) findViewById(R.id.wv_load);
+		wv_load = findViewById(R.id.wv_load);
 		webIndex = "file://"
-				+ this.getFilesDir().getAbsolutePath() + File.separator  + "YouBi" + File.separator
+				+ this.getFilesDir().getAbsolutePath() + File.separator  + AppConstants.APP_ROOT_DIR + File.separator
 				+ PreferenceUtil.getInstance().getHttpIndex();
 		System.out.println("webindex : " + webIndex);
 		if (this.getIntent().hasExtra("jumpurl")) {
 			webIndex = "file://"
-					+ this.getFilesDir().getAbsolutePath() + File.separator  + "YouBi" + File.separator
+					+ this.getFilesDir().getAbsolutePath() + File.separator  + AppConstants.APP_ROOT_DIR + File.separator
 					+ this.getIntent().getStringExtra("jumpurl");
 		}
 		
 		/*
 		 * 自定义覆盖层
 		 */
-		container = (FrameLayout) findViewById(R.id.container);
-		cover = (FrameLayout) findViewById(R.id.cover);
-		imageCover = (ImageView) findViewById(R.id.imageCoverId);
-		bar = (NumberProgressBar) findViewById(R.id.bar);
+		container = findViewById(R.id.container);
+		cover = findViewById(R.id.cover);
+		imageCover = findViewById(R.id.imageCoverId);
+		bar = findViewById(R.id.bar);
 
 	}
 
@@ -337,32 +339,32 @@ public class XinYuHomeActivity extends Activity {
 		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
 
-		filter.addAction("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC");
-		filter.addAction("com.vriteam.android.ke.ACTION_WEBSOCKET_TO_HOME_MESSAGE");
-		filter.addAction("com.vriteam.android.ke.ACTION_WEBVIEW_SWITCH_SCREEN");
-		filter.addAction("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND");
-		filter.addAction("com.vriteam.android.ke.ACTION_SEND_DEVICE_ID");
-		filter.addAction("com.vriteam.android.ke.ACTION_CREATE_FILE");
-		filter.addAction("com.vriteam.android.ke.ACTION_DEL_FILE");
-		filter.addAction("com.vriteam.android.ke.ACTION_WRITE_FILE");
-		filter.addAction("com.vriteam.android.ke.ACTION_READ_FILE");
-		filter.addAction("com.vriteam.android.ke.ACTION_IS_FILE_EXIST");
-		filter.addAction("com.vriteam.android.ke.ACTION_PUSH");
-		filter.addAction("com.vriteam.android.ke.ACTION_NOTIFY");
-		filter.addAction("com.vriteam.android.ke.ACTION_FINISH_LOARDING");
-		filter.addAction("com.vriteam.android.ke.ACTION_PROGRESS_CHANGED");
-		filter.addAction("com.vriteam.android.ke.ACTION_VOICE_REC_START");
-		filter.addAction("com.vriteam.android.ke.ACTION_VOICE_REC_STOP");
-		filter.addAction("com.vriteam.android.ke.ACTION_VOICE_REC_CANCEL");
+		filter.addAction(AppConstants.ACTION_SERVICE_DOWN_APP_SUC);
+		filter.addAction(AppConstants.ACTION_WEBSOCKET_TO_HOME_MESSAGE);
+		filter.addAction(AppConstants.ACTION_WEBVIEW_SWITCH_SCREEN);
+		filter.addAction(AppConstants.ACTION_WEBVIEW_PLAY_SOUND);
+		filter.addAction(AppConstants.ACTION_SEND_DEVICE_ID);
+		filter.addAction(AppConstants.ACTION_CREATE_FILE);
+		filter.addAction(AppConstants.ACTION_DEL_FILE);
+		filter.addAction(AppConstants.ACTION_WRITE_FILE);
+		filter.addAction(AppConstants.ACTION_READ_FILE);
+		filter.addAction(AppConstants.ACTION_IS_FILE_EXIST);
+		filter.addAction(AppConstants.ACTION_PUSH);
+		filter.addAction(AppConstants.ACTION_NOTIFY);
+		filter.addAction(AppConstants.ACTION_FINISH_LOARDING);
+		filter.addAction(AppConstants.ACTION_PROGRESS_CHANGED);
+		filter.addAction(AppConstants.ACTION_VOICE_REC_START);
+		filter.addAction(AppConstants.ACTION_VOICE_REC_STOP);
+		filter.addAction(AppConstants.ACTION_VOICE_REC_CANCEL);
 		
-		filter.addAction("com.vriteam.android.ke.ACTION_LOCATION_ON_RECEIVE");
-		filter.addAction("com.vriteam.android.ke.ACTION_LOCATION_START");
-		filter.addAction("com.vriteam.android.ke.ACTION_LOCATION_STOP");
+		filter.addAction(AppConstants.ACTION_LOCATION_ON_RECEIVE);
+		filter.addAction(AppConstants.ACTION_LOCATION_START);
+		filter.addAction(AppConstants.ACTION_LOCATION_STOP);
 		
-		filter.addAction("com.xinyu.ACTION_SUB");
+		filter.addAction(AppConstants.ACTION_SUB);
 		
-		filter.addAction("com.vriteam.android.ke.ACTION_UPLOAD");
-		filter.addAction("com.xinyusoft.ACTION_XG_ALARM");
+		filter.addAction(AppConstants.ACTION_UPLOAD);
+		filter.addAction(AppConstants.ACTION_XG_ALARM);
 
 		// 只接收持有本应用签名权限的发送者（即本应用自己）的广播
 		registerReceiver(receiver, filter, getPackageName() + ".permission.HOME_BROADCAST", null);
@@ -386,7 +388,7 @@ public class XinYuHomeActivity extends Activity {
 
 	private void startUpdateDialog() {
 		if (PreferenceUtil.getInstance().isNextToInstall()) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(AppConstants.MESSAGE_HOME_UPDATA_APP_DIALOG);
 		}
 	}
 
@@ -395,7 +397,7 @@ public class XinYuHomeActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 201:
+			case AppConstants.MESSAGE_STEPPING_PROGRESS:
 				bar.setProgress(progress);
 				if (progress < 100) {
 					steppingProgress();
@@ -404,16 +406,16 @@ public class XinYuHomeActivity extends Activity {
 					container.removeView(cover);
 				}
 				break;
-			case 11:
+			case AppConstants.MESSAGE_HOME_UPDATA_APP_DIALOG:
 				showUpdate();
 				break;
-			case 2356:
+			case YoubiConstants.MSG_GO_BACK:
 				hybirdGoBack();
 				break;
-			case 2357:
+			case YoubiConstants.MSG_CAN_GO_BACK:
 				hybridCanGoBack();
 				break;
-			case 2354:
+			case YoubiConstants.MSG_SHOW_RECORDER:
 				if (recorderPopupWindow == null) {
 					recorderPopupWindow = new RecorderPopupWindow(context);
 				}
@@ -421,7 +423,7 @@ public class XinYuHomeActivity extends Activity {
 					recorderPopupWindow.showAtLocation(container, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
-			case 2355:
+			case YoubiConstants.MSG_DISMISS_RECORDER:
 				if (recorderPopupWindow != null && recorderPopupWindow.isShowing()) {
 					recorderPopupWindow.dismiss();
 				}
@@ -439,8 +441,7 @@ public class XinYuHomeActivity extends Activity {
 			if (MD5equalsmd5.isEquals(updataInfo.getMd5(), PreferenceUtil
 					.getInstance().getDownAppDir())) {
 				String title = "应用升级消息";
-				String s = "" + updataInfo.getUpdatetime();
-				String info = "已下载最新应用，请安装，获取更多功能";
+				String info = AppConstants.APP_UPDATE_INFO;
 				if (updataDialog == null) {
 					updataDialog = UpdateDialog.showDialog(context, title, info,
 							"马上安装", "取消", new DialogInterface.OnClickListener() {
@@ -503,9 +504,9 @@ public class XinYuHomeActivity extends Activity {
 		@Override
 		public void onReceive(final Context mContext, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC".equals(action)) {
-				handler.sendEmptyMessage(11);
-			} else if ("com.vriteam.android.ke.ACTION_WEBSOCKET_TO_HOME_MESSAGE"
+			if (AppConstants.ACTION_SERVICE_DOWN_APP_SUC.equals(action)) {
+				handler.sendEmptyMessage(AppConstants.MESSAGE_HOME_UPDATA_APP_DIALOG);
+			} else if (AppConstants.ACTION_WEBSOCKET_TO_HOME_MESSAGE
 					.equals(action)) {
 				Log.d("回调函数", "home acitivty receiver");
 				String msg = intent.getStringExtra("message");
@@ -521,7 +522,7 @@ public class XinYuHomeActivity extends Activity {
 						wv_load.loadUrl(url);
 					}
 				}
-			} else if ("com.vriteam.android.ke.ACTION_WEBVIEW_SWITCH_SCREEN"
+			} else if (AppConstants.ACTION_WEBVIEW_SWITCH_SCREEN
 					.equals(action)) {
 				int screen = intent.getIntExtra("screen",
 						1);
@@ -532,7 +533,7 @@ public class XinYuHomeActivity extends Activity {
 				} else if (screen == 3) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
-			} else if ("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND".equals(action)) {
+			} else if (AppConstants.ACTION_WEBVIEW_PLAY_SOUND.equals(action)) {
 				final int soundId = intent.getIntExtra("soundId", -1);
 				if (soundId != -1)
 					handler.postDelayed(new Runnable() {
@@ -541,7 +542,7 @@ public class XinYuHomeActivity extends Activity {
 							PlaySoundsUtil.getInstance().play(soundId, 0);
 						}
 					}, 200);
-			} else if ("com.vriteam.android.ke.ACTION_SEND_DEVICE_ID".equals(action)) {
+			} else if (AppConstants.ACTION_SEND_DEVICE_ID.equals(action)) {
 				Log.d("回调函数", "home acitivty receiver");
 				String deviceId = intent.getStringExtra("deviceId");
 				String callback = intent.getStringExtra("callback");
@@ -557,7 +558,7 @@ public class XinYuHomeActivity extends Activity {
 						wv_load.loadUrl(url);
 					}
 				}
-			} else if ("com.vriteam.android.ke.ACTION_CREATE_FILE".equals(action)) {
+			} else if (AppConstants.ACTION_CREATE_FILE.equals(action)) {
 				final String fileDir = intent.getStringExtra("fileDir");
 				final String fileName = intent.getStringExtra("fileName");
 				final String callback = intent.getStringExtra("callback");
@@ -590,7 +591,7 @@ public class XinYuHomeActivity extends Activity {
 					}
 				});
 
-			} else if ("com.vriteam.android.ke.ACTION_DEL_FILE".equals(action)) {
+			} else if (AppConstants.ACTION_DEL_FILE.equals(action)) {
 				final String fileDir = intent.getStringExtra("fileDir"); // 文件目录
 				final String fileName = intent.getStringExtra("fileName"); // 文件名称
 				final String callback = intent.getStringExtra("callback");
@@ -623,7 +624,7 @@ public class XinYuHomeActivity extends Activity {
 						}
 					}
 				});
-			} else if ("com.vriteam.android.ke.ACTION_READ_FILE".equals(action)) {
+			} else if (AppConstants.ACTION_READ_FILE.equals(action)) {
 				final String filePath = intent.getStringExtra("filePath"); // 文件路径（带文件名）
 				final String callback = intent.getStringExtra("callback");
 				final int[] sign = { 2 };
@@ -657,10 +658,10 @@ public class XinYuHomeActivity extends Activity {
 					}
 
 				});
-			} else if ("com.vriteam.android.ke.ACTION_WRITE_FILE".equals(action)) {
+			} else if (AppConstants.ACTION_WRITE_FILE.equals(action)) {
 				final String filePath = intent.getStringExtra("filePath");
 				final String callback = intent.getStringExtra("callback");
-				final String StrBase64 = intent.getStringExtra("StrBase64");
+				final String strBase64 = intent.getStringExtra("StrBase64");
 				final int[] sign = { 2 };
 				handler.post(new Runnable() {
 
@@ -669,15 +670,14 @@ public class XinYuHomeActivity extends Activity {
 						try {
 							if (!isInYouBi(filePath))
 								throw new FileNotFoundException("not in YouBi: " + filePath);
-							String decodeStrBase64 = Base64.decode(StrBase64.replaceAll(
+							String decodeStrBase64 = Base64.decode(strBase64.replaceAll(
 									"\n|\r", ""));
-							final String StrBase = decodeStrBase64;
 							FileUtil
 									.getInstance()
 									.write2SDFromByte(
 											"YouBi/"
 													+ filePath,
-											StrBase.getBytes());
+											decodeStrBase64.getBytes());
 							sign[0] = 0;
 						} catch (Exception e) {
 							sign[0] = 1;
@@ -692,7 +692,7 @@ public class XinYuHomeActivity extends Activity {
 					}
 
 				});
-			} else if ("com.vriteam.android.ke.ACTION_IS_FILE_EXIST".equals(action)) {
+			} else if (AppConstants.ACTION_IS_FILE_EXIST.equals(action)) {
 				final String filePath = intent.getStringExtra("filePath");
 				final String callback = intent.getStringExtra("callback");
 				int sign;
@@ -709,7 +709,7 @@ public class XinYuHomeActivity extends Activity {
 					AppContext.log(tag, "-->" + url + "<--");
 					wv_load.loadUrl(url);
 				}
-			} else if ("com.vriteam.android.ke.ACTION_PUSH".equals(action)) {
+			} else if (AppConstants.ACTION_PUSH.equals(action)) {
 				String userName = intent.getStringExtra("userName");
 				String userMessage = intent.getStringExtra("userMessage");
 
@@ -729,8 +729,8 @@ public class XinYuHomeActivity extends Activity {
 						.setContentTitle(userName).setContentText(userMessage)
 						.setLargeIcon(userImage).setDefaults(Notification.DEFAULT_ALL)
 						.setContentIntent(pi).build();
-				nm.notify(1024, notify);
-			} else if ("com.vriteam.android.ke.ACTION_NOTIFY".equals(action)) {
+				nm.notify(AppConstants.NOTIFICATION_ID, notify);
+			} else if (AppConstants.ACTION_NOTIFY.equals(action)) {
 				String notifyId = intent.getStringExtra("notifyId");
 				String tickerText = intent.getStringExtra("tickerText");
 				String contentTitle = intent.getStringExtra("contentTitle");
@@ -756,17 +756,17 @@ public class XinYuHomeActivity extends Activity {
 				}
 				notify.largeIcon = userImage;
 				nm.notify(Integer.parseInt(notifyId), notify);
-			} else if ("com.vriteam.android.ke.ACTION_FINISH_LOARDING".equals(action)) {
+			} else if (AppConstants.ACTION_FINISH_LOARDING.equals(action)) {
 				steppingProgress();
-			} else if ("com.vriteam.android.ke.ACTION_PROGRESS_CHANGED".equals(action)) {
+			} else if (AppConstants.ACTION_PROGRESS_CHANGED.equals(action)) {
 				int newProgress = intent.getIntExtra("newProgress", 0);
 
 				progress = (int) (newProgress * 0.95);
 				bar.setProgress(progress);
 
-			} else if ("com.vriteam.android.ke.ACTION_GET_MESSAGE".equals(action)) {
+			} else if (AppConstants.ACTION_GET_MESSAGE.equals(action)) {
 
-			} else if ("com.vriteam.android.ke.ACTION_LOCATION_ON_RECEIVE"
+			} else if (AppConstants.ACTION_LOCATION_ON_RECEIVE
 					.equals(action)) {
 				String addr = intent.getStringExtra("addr");
 				String longitude = intent.getStringExtra("longitude");
@@ -777,9 +777,9 @@ public class XinYuHomeActivity extends Activity {
 				location.put("longitude", longitude);
 				location.put("latitude", latitude);
 
-			} else if ("com.xinyu.ACTION_SUB".equals(action)) {
+			} else if (AppConstants.ACTION_SUB.equals(action)) {
 
-			} else if ("com.vriteam.android.ke.ACTION_UPLOAD".equals(action)) {
+			} else if (AppConstants.ACTION_UPLOAD.equals(action)) {
 				String filePath = intent.getStringExtra("filePath");
 				String url = intent.getStringExtra("url");
 				final String callback = intent.getStringExtra("callback");
@@ -831,7 +831,7 @@ public class XinYuHomeActivity extends Activity {
 							}
 						}
 					);
-			} else if ("com.xinyusoft.ACTION_XG_ALARM".equals(action)) {
+			} else if (AppConstants.ACTION_XG_ALARM.equals(action)) {
 				//调用回调
 				if(!TextUtils.isEmpty(YoubiConstants.alarmCallbackName) && wv_load != null) {
 					String url = "javascript:" + YoubiConstants.alarmCallbackName.trim() + "()";
@@ -856,7 +856,7 @@ public class XinYuHomeActivity extends Activity {
 
 	private Bitmap findUserImage(String userName) {
 		if (FileUtil.getInstance().isFileExist(
-				"YouBi/cache/userImage",
+				AppConstants.APP_ROOT_DIR_USER_IMAGE_CACHE,
 				userName + ".jpg")) {
 			return BitmapFactory.decodeFile(FileUtil.getInstance()
 					.getPathSDCard()
@@ -902,7 +902,7 @@ public class XinYuHomeActivity extends Activity {
 			public void run() {
 				progress = Math.max(progress + 1, (int) (progress * 1.1));
 				Message message = new Message();
-				message.what = 201;
+				message.what = AppConstants.MESSAGE_STEPPING_PROGRESS;
 				message.arg1 = progress;
 				handler.sendMessage(message);
 			}
