@@ -22,16 +22,14 @@ public class AppConstants {
 
 	/**
 	 * URL 参数分隔标志
+	 * URL_DATA_SPLITE is a regular expression. The escaped bar matches a literal |, because a bare
+	 * | in String.split is an empty alternation and would split between every character.
 	 */
 	public static final String URL_DATA_SPLITE = "\\|";
 	/**
 	 * URL 协议
 	 */
 	public static final String URL_SCHEMA = "yanghao";
-	/**
-	 * URL_DATA_SPLITE is a regular expression. The escaped bar matches a literal |, because a bare
-	 * | in String.split is an empty alternation and would split between every character.
-	 */
 	public static final String URL_HOST_TUNNEL_1 = "tunnel1";
 	public static final String URL_SIGN_READFILE = "readfile"; // 读取文本
 	public static final String URL_SIGN_WRITEFILE = "writefile"; // 写文本文件

@@ -67,10 +67,8 @@ public class YoubiConstants {
 
 	/**
 	 * 定义的域名
-	 */
-	public static final String YANGHAO_SCHEME = "yanghao";
-	/**
 	 * YANGHAO_SCHEME has the same value as AppConstants.URL_SCHEMA.
 	 */
+	public static final String YANGHAO_SCHEME = "yanghao";
 	public static final String YANGHAO_NATIVE = "native.sample-app.example";
 }
