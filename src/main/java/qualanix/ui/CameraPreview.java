@@ -34,7 +34,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
         setContentView(R.layout.activity_camera_preview);
         side = getIntent().getIntExtra("side", 0);
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_surface_view);
+        SurfaceView surfaceView = findViewById(R.id.camera_surface_view);
         surfaceView.getHolder().addCallback(this);
         findViewById(R.id.bn_camera_shutter).setOnClickListener(this);
     }

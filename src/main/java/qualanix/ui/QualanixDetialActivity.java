@@ -122,7 +122,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
      * Holds the camera output Uri from launch until the result arrives, at index 0 or 1 as chosen
      * in chooseFromCamera.
      */
-    private Uri SystemCameraUris[];
+    private Uri systemCameraUris[];
     private LoadingDialog loadingDialog;
     private TwoButtonDialog failUploadDialog,successUploadDialog,httpErrorDialog;
     private InnerReceiver receiver;
@@ -142,14 +142,14 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         // The camera app may outlive this activity: its uri comes back with the saved state.
         if (savedInstanceState != null && savedInstanceState.getParcelableArray("SystemCameraUris") != null) {
             Parcelable[] saved = savedInstanceState.getParcelableArray("SystemCameraUris");
-            System.arraycopy(saved, 0, SystemCameraUris, 0, saved.length);
+            System.arraycopy(saved, 0, systemCameraUris, 0, saved.length);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArray("SystemCameraUris", SystemCameraUris);
+        outState.putParcelableArray("SystemCameraUris", systemCameraUris);
     }
 
     /**
@@ -157,8 +157,8 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
      * calls below throw.
      */
     private void initExchangeAndBank(){
-        exchangeSpinner = (Spinner) findViewById(R.id.qualanix_choose_exchange_spinner);
-        bankSpinner = (Spinner) findViewById(R.id.qualanix_choose_bank_spinner);
+        exchangeSpinner = findViewById(R.id.qualanix_choose_exchange_spinner);
+        bankSpinner = findViewById(R.id.qualanix_choose_bank_spinner);
        exchanges = ExchangeParserUtil.getInstance().getExchanges();
         exchangesName = new ArrayList<String>();
         for(ExchangeEntity exchange :exchanges){
@@ -221,7 +221,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         idCardBackImage.setClickable(true);
 
         // Only two slots: index 0 for the ID card front and index 1 for the bank card.
-        SystemCameraUris = new Uri[2];
+        systemCameraUris = new Uri[2];
         receiver = new InnerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.qualanix.ACTION_UPLOAD_QUALANIX_INFO_RESULT");
@@ -405,10 +405,10 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
 
         String title = titles[pictureType];
         View view  = getLayoutInflater().inflate(R.layout.choose_id_card_dialog,null,false);
-        TextView tvTitle = (TextView)view.findViewById(R.id.choose_id_card_title);
+        TextView tvTitle = view.findViewById(R.id.choose_id_card_title);
         tvTitle.setText(title);
-        LinearLayout fromPhotos = (LinearLayout)view.findViewById(R.id.photo_choose_id_card);
-        LinearLayout fromCamera = (LinearLayout)view.findViewById(R.id.camera_choose_id_card);
+        LinearLayout fromPhotos = view.findViewById(R.id.photo_choose_id_card);
+        LinearLayout fromCamera = view.findViewById(R.id.camera_choose_id_card);
 
 
         // Setting focusable to true, together with the background set below, lets a touch outside
@@ -417,7 +417,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         // Alpha 0xdd gives a mostly opaque black backdrop.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xdd000000));
 
-        View.OnClickListener chooseDialgListener = new View.OnClickListener() {
+        View.OnClickListener chooseDialogListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()){
@@ -436,9 +436,9 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                 popupWindow.dismiss();
             }
         };
-        fromPhotos.setOnClickListener(chooseDialgListener);
+        fromPhotos.setOnClickListener(chooseDialogListener);
 
-        fromCamera.setOnClickListener(chooseDialgListener);
+        fromCamera.setOnClickListener(chooseDialogListener);
 
         popupWindow.showAtLocation(root, Gravity.BOTTOM,0,0);
 
@@ -514,7 +514,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
         }
         // Must be stored before launching the camera, since onActivityResult reads it back by the
         // same index.
-        SystemCameraUris[type] = uri;
+        systemCameraUris[type] = uri;
         startActivityForResult(camera, requestCode);
     }
 
@@ -572,7 +572,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
                     }else if(requestCode == BANK_CARD_CAMERA_REQEUST_CODE){
                         type = 1;
                     }
-                    uri = SystemCameraUris[type];
+                    uri = systemCameraUris[type];
                     LogUtils.d("get picture uri:"+uri.toString());
                     try {
                         InputStream inputStream = mContext.getContentResolver().openInputStream(uri);

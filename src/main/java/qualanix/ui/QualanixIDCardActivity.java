@@ -82,12 +82,12 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_qualanix);
 
-		root = (LinearLayout) findViewById(R.id.qualanix_root);
-		front = (Button) findViewById(R.id.bn_get_id_card_front);
+		root = findViewById(R.id.qualanix_root);
+		front = findViewById(R.id.bn_get_id_card_front);
 
-		frontImage = (ImageView) findViewById(R.id.front_image);
+		frontImage = findViewById(R.id.front_image);
 
-		next = (Button) findViewById(R.id.bn_next_qualanix);
+		next = findViewById(R.id.bn_next_qualanix);
 		front.setOnClickListener(this);
 
 		next.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 
 		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.qualanix.service.GET_ID_INFO_QUERY_RESULT");
+		filter.addAction(GetIdCardInfoService.GET_ID_INFO_QUERY_RESULT);
 
 		// Registered locally in onCreate and unregistered in onDestroy, so only in-app broadcasts
 		// of this action arrive, and only while the activity exists.
@@ -143,9 +143,9 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 				R.layout.choose_id_card_dialog, null, false);
 		
 		((TextView)view.findViewById(R.id.choose_id_card_title)).setText(title);
-		LinearLayout fromPhotos = (LinearLayout) view
+		LinearLayout fromPhotos = view
 				.findViewById(R.id.photo_choose_id_card);
-		LinearLayout fromCamera = (LinearLayout) view
+		LinearLayout fromCamera = view
 				.findViewById(R.id.camera_choose_id_card);
 		
 		// A focusable window takes key and touch focus, so back and outside touches go to the
@@ -157,7 +157,7 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 		// alpha gives a translucent black.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x66000000));
 
-		View.OnClickListener chooseDialgListener = new View.OnClickListener() {
+		View.OnClickListener chooseDialogListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -175,8 +175,8 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 			}
 		};
 
-		fromPhotos.setOnClickListener(chooseDialgListener);
-		fromCamera.setOnClickListener(chooseDialgListener);
+		fromPhotos.setOnClickListener(chooseDialogListener);
+		fromCamera.setOnClickListener(chooseDialogListener);
 
 		// root only supplies the window token. The popup sits at the bottom of the screen.
 		popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
@@ -266,7 +266,7 @@ public class QualanixIDCardActivity extends FragmentActivity implements View.OnC
 			String action = intent.getAction();
 
 			// Repeats the filter's action check so that other actions are ignored.
-			if ("com.qualanix.service.GET_ID_INFO_QUERY_RESULT".equals(action)) {
+			if (GetIdCardInfoService.GET_ID_INFO_QUERY_RESULT.equals(action)) {
 				String info = intent.getStringExtra("idInfo");
 				LogUtils.d("get id card info:" + info);
 				Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();

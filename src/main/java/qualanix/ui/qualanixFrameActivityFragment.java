@@ -24,8 +24,6 @@ public class qualanixFrameActivityFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        View view = inflater.inflate(R.layout.fragment_qualanix_frame, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_qualanix_frame, container, false);
     }
 }

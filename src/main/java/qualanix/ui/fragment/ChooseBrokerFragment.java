@@ -279,7 +279,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                             QualanixEntity.getInstance().setBrokerCode(BrokerUtil.getInstance().getList().get(BrokerUtil.getInstance().getCurrentPosition()).getBrokerId());
                             QualanixEntity.getInstance().setMail(editMail.getText().toString());
                             // Same step as after a confirmed typed code.
-                            stepTo(1666);
+                            stepTo(QualanixBaseFragment.STEP_TAKE_PHOTO);
                         } else {
                             Toast.makeText(mContext, "请选择有效的服务机构", Toast.LENGTH_SHORT).show();
                         }
@@ -326,7 +326,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
                             }
                             Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
                         } else if ("1".equals(r)) {
-                            stepTo(1666);
+                            stepTo(QualanixBaseFragment.STEP_TAKE_PHOTO);
                         }
                     }
                 } catch (JSONException e) {
@@ -567,7 +567,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
     /**
      * 该交易所是否需校验邮箱.
      */
-    private boolean needEnalbeMailEdit(int position) {
+    private boolean needEnableMailEdit(int position) {
         // True only when position falls inside the exchange list and that exchange's id equals an
         // entry of getShowMailExchanges. An empty list or an out-of-range position gives false.
         ArrayList<ExchangeEntity2> exchangeList = ExchangeUtil.getInstance().getList();
@@ -586,7 +586,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
             return;
         }
 
-        if (needEnalbeMailEdit(position)) {
+        if (needEnableMailEdit(position)) {
             editMail.setEnabled(true);
             textMail.setTextColor(Color.BLACK);
             textMail.setText("填写邮箱\n(必填)");
@@ -605,7 +605,7 @@ public class ChooseBrokerFragment extends QualanixBaseFragment implements
         // Exchanges that do not need mail always pass. Otherwise the mail must be non-empty and
         // match RegexUtil.isEmailAdress. An unbound field fails without a toast.
         boolean pass = true;
-        if (!needEnalbeMailEdit(position)) {
+        if (!needEnableMailEdit(position)) {
             return pass;
         }
         if (editMail != null) {

@@ -94,22 +94,22 @@ public class TakePhotoFragment extends QualanixBaseFragment {
      * Camera results carry no Intent data when EXTRA_OUTPUT is given, so the target uri is kept
      * here between launching the camera and onActivityResult.
      */
-    private Uri[] SystemCameraUris;//临时存放拍照结果uri
+    private Uri[] systemCameraUris;//临时存放拍照结果uri
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         mContext = getActivity();
-        View inflate = inflater.inflate(R.layout.fragment_qualanix_take_photo, container, false);
+        View view = inflater.inflate(R.layout.fragment_qualanix_take_photo, container, false);
         setTitle("身份证、银行卡照片");
-        SystemCameraUris = new Uri[2];
+        systemCameraUris = new Uri[2];
         // The camera app may outlive this view or the whole process: its uri comes back with the
         // saved state.
         if (savedInstanceState != null && savedInstanceState.getParcelableArray("SystemCameraUris") != null) {
             Parcelable[] saved = savedInstanceState.getParcelableArray("SystemCameraUris");
-            System.arraycopy(saved, 0, SystemCameraUris, 0, saved.length);
+            System.arraycopy(saved, 0, systemCameraUris, 0, saved.length);
         }
-        ButterKnife.bind(this, inflate);
+        ButterKnife.bind(this, view);
         // Paths are cleared on every view creation, so the confirm check only passes for pictures
         // chosen since this view was built; an empty string means "not chosen yet".
         QualanixEntity.getInstance().setBankImagePath("");
@@ -123,12 +123,12 @@ public class TakePhotoFragment extends QualanixBaseFragment {
         // receiver outlives the view it updates.
         LocalBroadcastManager.getInstance(mContext.getApplicationContext())
             .registerReceiver(receiver, filter);
-        return inflate;
+        return view;
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArray("SystemCameraUris", SystemCameraUris);
+        outState.putParcelableArray("SystemCameraUris", systemCameraUris);
     }
 
     @Override public void onDestroyView() {
@@ -188,11 +188,11 @@ public class TakePhotoFragment extends QualanixBaseFragment {
         String title = titles[pictureType];
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.choose_id_card_dialog,
             null, false);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.choose_id_card_title);
+        TextView tvTitle = dialogView.findViewById(R.id.choose_id_card_title);
         tvTitle.setText(title);
         LinearLayout llPhoto =
-            (LinearLayout) dialogView.findViewById(R.id.photo_choose_id_card);
-        LinearLayout llCamera = (LinearLayout) dialogView.findViewById(R.id.camera_choose_id_card);
+            dialogView.findViewById(R.id.photo_choose_id_card);
+        LinearLayout llCamera = dialogView.findViewById(R.id.camera_choose_id_card);
         final PopupWindow popupWindow =
             new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -290,7 +290,7 @@ public class TakePhotoFragment extends QualanixBaseFragment {
             type = 1;
         }
         //此处保存后续拍照结果的uri
-        SystemCameraUris[type] = uri;
+        systemCameraUris[type] = uri;
         startActivityForResult(intent, requestCode);
     }
 
@@ -361,7 +361,7 @@ public class TakePhotoFragment extends QualanixBaseFragment {
                         type = 1;
                     }
                     //得到拍照结果的uri
-                    uri = SystemCameraUris[type];
+                    uri = systemCameraUris[type];
                     LogUtils.d("get picture uri:" + uri.toString());
                     try {
                         InputStream fileStream = mContext.getContentResolver().openInputStream(uri);

@@ -37,9 +37,9 @@ public class LoadingDialog extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_progress, container, false);
 
-        ImageView image = (ImageView) v.findViewById(R.id.dialog_loading_image);
+        ImageView image = v.findViewById(R.id.dialog_loading_image);
         image.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.loading_anim));
-        TextView tv = (TextView) v.findViewById(R.id.dialog_loading_text);
+        TextView tv = v.findViewById(R.id.dialog_loading_text);
         tv.setText(showMsg);
 
         // The feature has to be requested before the dialog's content is set, and the fragment
@@ -57,8 +57,7 @@ public class LoadingDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
 
@@ -69,7 +68,7 @@ public class LoadingDialog extends DialogFragment {
         setCancelable(false);
     }
 
-    public static LoadingDialog factory(Context mContext, String showMsg) {
+    public static LoadingDialog factory(Context context, String showMsg) {
         // Each call replaces the static reference with the newest instance.
         loadingDialog = new LoadingDialog();
 

@@ -57,9 +57,9 @@ public class TwoButtonDialog extends DialogFragment {
         rightBnText = arguments.getString(ARGUMENT_RIGHT_TEXT);
 
         View view = inflater.inflate(R.layout.dialog_two_bn, container, false);
-        TextView msgView = (TextView) view.findViewById(R.id.dialog_two_bn_msg);
-        Button leftBn = (Button) view.findViewById(R.id.dialog_two_bn_left_text);
-        Button rightBn = (Button) view.findViewById(R.id.dialog_two_bn_right_text);
+        TextView msgView = view.findViewById(R.id.dialog_two_bn_msg);
+        Button leftBn = view.findViewById(R.id.dialog_two_bn_left_text);
+        Button rightBn = view.findViewById(R.id.dialog_two_bn_right_text);
 
         msgView.setText(msg);
         leftBn.setText(leftBnText);
