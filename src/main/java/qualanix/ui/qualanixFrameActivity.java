@@ -65,7 +65,7 @@ public class qualanixFrameActivity extends FragmentActivity implements QualanixB
     }
 
     @Override
-    public void setpTo(int step) {
+    public void stepTo(int step) {
     	// Hides the keyboard before the step view is replaced.
     	IMUtil.hideIM(this);
         switch (step) {

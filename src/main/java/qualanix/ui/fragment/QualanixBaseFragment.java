@@ -18,7 +18,7 @@ public class QualanixBaseFragment extends Fragment {
      */
     public static final int STEP_CHOOSE_BROKER = 0x0681;
     /**
-     * Values must stay distinct, because newInstance and setpTo switch on them. Their numeric
+     * Values must stay distinct, because newInstance and stepTo switch on them. Their numeric
      * order does not set the flow order.
      */
     public static final int STEP_TAKE_PHOTO = 0x0682;
@@ -86,7 +86,7 @@ public class QualanixBaseFragment extends Fragment {
     }
 
     protected void stepTo(int step) {
-        if (mListener != null) mListener.setpTo(step);
+        if (mListener != null) mListener.stepTo(step);
     }
 
     /**
@@ -121,7 +121,7 @@ public class QualanixBaseFragment extends Fragment {
 
         void cancelQualanix();
 
-        void setpTo(int step);
+        void stepTo(int step);
 
     }
 
