@@ -79,9 +79,9 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			
 			// This removes every row with this path. It returns true if at least one row went.
-			int rowid = db.delete(DBOpenHelper.TAB_CHANGE_LIST, "path=?", new String[]{path});
+			int rowCount = db.delete(DBOpenHelper.TAB_CHANGE_LIST, "path=?", new String[]{path});
 			db.close();
-			result = rowid == 0 ? false : true;
+			result = rowCount != 0;
 			return result;
 		}
 	}
@@ -100,10 +100,10 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			values.put("down", changeFile.getDown());
 			// All rows sharing the path are updated, and path itself is never changed. When no row
 			// matches, nothing is inserted and false is returned.
-			int rowid = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
+			int rowCount = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
 			values.clear();
 			db.close();
-			result = rowid == 0 ? false : true;
+			result = rowCount != 0;
 			return result;
 		}
 	}
@@ -121,10 +121,10 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			values.put("updatetime", changeFile.getUpdatetime());
 			values.put("errornumber", changeFile.getErrorNumber());
 			values.put("down", changeFile.getDown());
-			int rowid = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
+			int rowCount = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
 			values.clear();
 			db.close();
-			result = rowid == 0 ? false : true;
+			result = rowCount != 0;
 			return result;
 		}
 	}
@@ -142,10 +142,10 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			values.put("updatetime", changeFile.getUpdatetime());
 			values.put("errornumber", changeFile.getErrorNumber());
 			values.put("down", changeFile.getDown());
-			int rowid = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
+			int rowCount = db.update(DBOpenHelper.TAB_CHANGE_LIST, values, "path=?", new String[]{changeFile.getPath()});
 			values.clear();
 			db.close();
-			result = rowid == 0 ? false : true;
+			result = rowCount != 0;
 			return result;
 		}
 	}
@@ -274,7 +274,7 @@ public class ChangeFileDaoImpl implements ChangeFileDao {
 			// the path can end up on several rows.
 			long rowid = db.insert(DBOpenHelper.TAB_CHANGE_LIST, null, values);
 			db.close();
-			result = rowid == -1 ? false : true;
+			result = rowid != -1;
 			return result;
 		}
 	}

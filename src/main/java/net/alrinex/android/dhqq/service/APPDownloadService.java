@@ -14,6 +14,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.io.File;
 import java.io.IOException;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.model.ChangeFile;
 import net.alrinex.android.dhqq.tool.ModelToModelUtil;
 import net.alrinex.android.dhqq.util.FileUtil;
@@ -75,7 +76,7 @@ public class APPDownloadService extends IntentService {
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				LogUtils.d("check app failed with error:" + msg);
-				sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
+				sendBroadcast(new Intent(AppConstants.ACTION_NO_APP_UPDATE));
 			}
 
 			@Override
@@ -87,7 +88,7 @@ public class APPDownloadService extends IntentService {
 				} catch (JSONException e) {
 					LogUtils.d("app check 解析json错误");
 					e.printStackTrace();
-					sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
+					sendBroadcast(new Intent(AppConstants.ACTION_NO_APP_UPDATE));
 				}
 			}
 		});
@@ -113,7 +114,7 @@ public class APPDownloadService extends IntentService {
 
 			LogUtils.d("app 下载地址：" + url);
 
-			File targetFile = FileUtil.getInstance().createDirInSDCard("YouBi/android/downAPP");
+			File targetFile = FileUtil.getInstance().createDirInSDCard(AppConstants.APP_ROOT_DIR_APP);
 
 			final String filePath = targetFile.getAbsolutePath() + File.separator + updataInfo.getPath();
 
@@ -129,7 +130,7 @@ public class APPDownloadService extends IntentService {
 		} else {
 			// 无app更新
 			LogUtils.d("app check 无更新");
-			sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
+			sendBroadcast(new Intent(AppConstants.ACTION_NO_APP_UPDATE));
 		}
 	}
 
@@ -153,25 +154,25 @@ public class APPDownloadService extends IntentService {
 	 * 开始下载
 	 * 
 	 * @param url
-	 * @param targetFileDir
+	 * @param targetFilePath
 	 */
-	private void startDownload(final String url,final String targetFileDir) {
+	private void startDownload(final String url,final String targetFilePath) {
 		HttpUtils http = new HttpUtils();
-		http.download(url, targetFileDir, false, true, new RequestCallBack<File>() {
+		http.download(url, targetFilePath, false, true, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				LogUtils.d("app download success");
 				// 通知广播下载成功了
-				PreferenceUtil.getInstance().setDownAppDir(targetFileDir);
+				PreferenceUtil.getInstance().setDownAppDir(targetFilePath);
 				PreferenceUtil.getInstance().setNextToInstall(true);
 				PreferenceUtil.getInstance().setDownloadingApp(false);
-				sendBroadcast(new Intent("com.vriteam.android.ke.ACTION_SERVICE_DOWN_APP_SUC"));
+				sendBroadcast(new Intent(AppConstants.ACTION_SERVICE_DOWN_APP_SUC));
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
 				LogUtils.d("app download failure with exception:" + e.getMessage());
-				sendBroadcast(new Intent("com.xinyusoft.ACTION_NO_APP_UPDATE"));
+				sendBroadcast(new Intent(AppConstants.ACTION_NO_APP_UPDATE));
 			}
 
 			@Override
@@ -180,7 +181,7 @@ public class APPDownloadService extends IntentService {
 				LogUtils.d("onLoading->total:" + total + " current:" + current + " isUploading:" + isUploading);
 
 				if (total > 0) {// 长度未知时不显示进度
-					Intent intent = new Intent("com.xinyusoft.ACTION_DOWNLOAD_APP_PROGRESS");
+					Intent intent = new Intent(AppConstants.ACTION_DOWNLOAD_APP_PROGRESS);
 					intent.putExtra("downloadProgress", "应用正在升级：" + (100 * current / total) + "%");
 					sendBroadcast(intent);
 				}

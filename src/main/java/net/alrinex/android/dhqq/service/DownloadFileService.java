@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.dao.ChangeFileDao;
 import net.alrinex.android.dhqq.dao.ChangeFileDaoImpl;
@@ -126,7 +127,7 @@ public class DownloadFileService extends Service {
 				AppContext.log(TAG, "下载结果：" + responseInfo.result);
 
 				try {
-					toJsonFile(responseInfo.result);
+					parseFileCheckResult(responseInfo.result);
 				} catch (JSONException e) {
 					hadTask = false;
 				}
@@ -146,7 +147,7 @@ public class DownloadFileService extends Service {
 	 * @param res
 	 * @throws JSONException
 	 */
-	private void toJsonFile(String res) throws JSONException {
+	private void parseFileCheckResult(String res) throws JSONException {
 		JSONObject json = new JSONObject(res);
 		JSONObject op = json.getJSONObject("op");
 		op.getLong("nanotime");
@@ -171,7 +172,7 @@ public class DownloadFileService extends Service {
 							int totalFileSize = 0;
 
 							for (ChangeFile file : lists) {
-								if ("ADD".equals(file.getStatus()) || "UPDATE".equals(file.getStatus())) {
+								if (AppConstants.STATUS_ADD.equals(file.getStatus()) || AppConstants.STATUS_UPDATE.equals(file.getStatus())) {
 									totalFileSize += file.getFileSize();
 								}
 							}
@@ -210,8 +211,8 @@ public class DownloadFileService extends Service {
 
 		changeFileDao = new ChangeFileDaoImpl(context);
 
-		genCache = FileUtil.getInstance().createDirInSDCard("YouBi/android/downCache");
-		gen = FileUtil.getInstance().createDirInSDCard("YouBi");
+		genCache = FileUtil.getInstance().createDirInSDCard(AppConstants.APP_ROOT_DIR_CACHE);
+		gen = FileUtil.getInstance().createDirInSDCard(AppConstants.APP_ROOT_DIR);
 		hadTask = false;
 	}
 
@@ -295,7 +296,7 @@ public class DownloadFileService extends Service {
 
 							int downRes = -3;
 
-							if ("DELETE".equals(status)) {
+							if (AppConstants.STATUS_DELETE.equals(status)) {
 
 								// 执行删除操作
 								File delFile = new File(FileUtil.getInstance().getFilePathInDir(gen, path));

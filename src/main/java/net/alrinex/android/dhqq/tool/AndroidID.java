@@ -8,12 +8,12 @@ public class AndroidID {
 	private static volatile AndroidID id;
 	private static final String TAG="AndroidID";
 
-	private String android_id;
+	private String deviceId;
 	
 	private AndroidID(){
-		android_id = Settings.Secure.getString(AppContext.CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID);
+		deviceId = Settings.Secure.getString(AppContext.CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Appending the package name gives each app on the same device a different ID.
-		android_id+=AppContext.CONTEXT.getPackageName();
+		deviceId+=AppContext.CONTEXT.getPackageName();
 		}
 	
 	public static AndroidID getInstance(){
@@ -30,7 +30,7 @@ public class AndroidID {
 	}
 	
 	public String getDeviceID(){
-		return android_id;
+		return deviceId;
 	}
 	
 	

@@ -5,12 +5,13 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.util.FileUtil;
 
 public class Assets2SDCardUtil {
 
 	public static void write2SDCardFromAssets(Context context){
-		deepFile(context,"YouBi");
+		deepFile(context,AppConstants.APP_ROOT_DIR);
 	}
 	/**
 	 * Recursively copies the asset tree under the given path to the same relative path on the SD
@@ -18,13 +19,13 @@ public class Assets2SDCardUtil {
 	 */
 	private static void deepFile(Context context,String path){
 		try {
-			String[]strs=context.getAssets().list(path);
+			String[]children=context.getAssets().list(path);
 			// An asset path that lists no children is handled as a file.
-			if(strs.length>0){
+			if(children.length>0){
 				//是文件夹
 				FileUtil.getInstance().createDirInSDCard(path);
-				for(String str:strs){
-					deepFile(context,path+"/"+str);
+				for(String child:children){
+					deepFile(context,path+"/"+child);
 				}
 			}else{
 				//是文件

@@ -5,6 +5,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.model.ChangeFile;
 import net.alrinex.android.dhqq.model.Test;
 
@@ -34,7 +35,7 @@ public class ModelToModelUtil {
 				}
 				String md5=json.getString("md5");
 				String status=json.getString("status");
-				Long updatetime=json.getLong("updatetime");
+				long updatetime=json.getLong("updatetime");
 				int fileSize=json.getInt("filesize");
 				ChangeFile item=new ChangeFile();
 				item.setPath(path);
@@ -78,11 +79,10 @@ public class ModelToModelUtil {
 		int count=json.getInt("count");
 		JSONArray changelist=json.getJSONArray("changelist");
 		
-		boolean equals=code.equals("Y");
 		try {
 			// Only code "Y" with a nonzero count is parsed. Only the first ADD or UPDATE entry is
 			// returned.
-			if(equals&&count!=0){
+			if(code.equals("Y")&&count!=0){
 				//需要升级，解析升级
 				//得到要升级到最新的内容   return null  不需要升级，  else return 升级内容
 				
@@ -94,7 +94,7 @@ public class ModelToModelUtil {
 					return null;
 				}else{
 					for(ChangeFile item:lists){
-						if("ADD".equals(item.getStatus())||"UPDATE".equals(item.getStatus())){
+						if(AppConstants.STATUS_ADD.equals(item.getStatus())||AppConstants.STATUS_UPDATE.equals(item.getStatus())){
 							return item;						
 						}
 					}
@@ -113,21 +113,19 @@ public class ModelToModelUtil {
 	/**
 	 * 创建username 和 pw 的 protobuf2byte[];
 	 * */
-	public static byte[] creatPB2Byte(String name,String word){
+	public static byte[] creatPB2Byte(String username,String password){
 		Test.auth_c2s.Builder builder=Test.auth_c2s.newBuilder();
-		builder.setUsername(name);
-		builder.setPassword(word);
-		Test.auth_c2s item=builder.build();
-		byte[] buf=item.toByteArray();
-		return buf;
+		builder.setUsername(username);
+		builder.setPassword(password);
+		return builder.build().toByteArray();
 	}
 	
 	/**
 	 * 创建username 和 pw 的 protobuf2string;
 	 * */
-	public static String creatPB2String(String name,String word){
+	public static String creatPB2String(String username,String password){
 		String info;
-		byte[] buf=creatPB2Byte(name, word);
+		byte[] buf=creatPB2Byte(username, password);
 		try {
 			info = new String(buf, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -142,8 +140,7 @@ public class ModelToModelUtil {
 	 * byte[] 转 Protobuf2 对象
 	 * */
 	public static Test.auth_c2s byte2PB(byte[] res) throws InvalidProtocolBufferException{
-		Test.auth_c2s pb= Test.auth_c2s.parseFrom(res);
-		return pb;
+		return Test.auth_c2s.parseFrom(res);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class UpdateDialog {
 			DialogInterface.OnClickListener listenerNO,//取消选择监听
 			DialogInterface.OnCancelListener listenerDismiss//对话框消失监听
 			){
-		Dialog dialog=new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(title)
 		.setMessage(message)
 		.setCancelable(false)
@@ -25,7 +25,6 @@ public class UpdateDialog {
 		.setNegativeButton(btnNO,listenerNO)
 		.setOnCancelListener(listenerDismiss)
 		.create();
-		return dialog;
 	}
 	
 }

@@ -414,7 +414,7 @@ public class LoadingActivity extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 try {
-                    toJsonFile(responseInfo.result);
+                    parseFileCheckResult(responseInfo.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     startDownloadH5();
@@ -461,7 +461,7 @@ public class LoadingActivity extends Activity {
      * @param res
      * @throws JSONException
      */
-    private void toJsonFile(String res) throws JSONException {
+    private void parseFileCheckResult(String res) throws JSONException {
         JSONObject json = new JSONObject(res);
         JSONObject op = json.getJSONObject("op");
         long nanotime = op.getLong("nanotime");
