@@ -15,7 +15,7 @@ public class AlarmCheckService {
 
 	private static final String TAG = "AlarmCheckService";
 	
-	private static Object OBJECT;
+	private static Object scheduledMarker;
 
 	/**
 	 * 开启各个类型的定时任务
@@ -24,7 +24,7 @@ public class AlarmCheckService {
 	 */
 	public static void scheduleAlarms(Context context) {
 		
-		if(OBJECT==null){
+		if(scheduledMarker==null){
 			AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 			// 开启app检查定时任务
@@ -33,7 +33,7 @@ public class AlarmCheckService {
 			// 开启文件检查定时任务
 			startCheckFile(context, mgr);
 			
-			OBJECT = new Object();
+			scheduledMarker = new Object();
 			
 			AppContext.log(TAG, "开启定时任务");
 		}

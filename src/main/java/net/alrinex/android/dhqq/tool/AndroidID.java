@@ -5,7 +5,7 @@ import android.provider.Settings;
 import net.alrinex.android.dhqq.application.AppContext;
 
 public class AndroidID {
-	private static volatile AndroidID id;
+	private static volatile AndroidID instance;
 	private static final String TAG="AndroidID";
 
 	private String deviceId;
@@ -17,16 +17,16 @@ public class AndroidID {
 		}
 	
 	public static AndroidID getInstance(){
-		if(id==null){
+		if(instance==null){
 			// The second null check inside the lock stops two racing callers from each building an
 			// instance.
 			synchronized(TAG){
-				if(id==null){
-					id=new AndroidID();
+				if(instance==null){
+					instance=new AndroidID();
 				}
 			}
 		}
-		return id;
+		return instance;
 	}
 	
 	public String getDeviceID(){
