@@ -11,7 +11,7 @@ public class UpdateDialog {
 	/**
 	 * Returns the dialog without showing it, so the caller must call show().
 	 */
-	public static Dialog showDialog(Context context,String title,String message,String btnOK,
+	public static Dialog createDialog(Context context,String title,String message,String btnOK,
 			String btnNO,
 			DialogInterface.OnClickListener listenerOK,//确定选择监听
 			DialogInterface.OnClickListener listenerNO,//取消选择监听

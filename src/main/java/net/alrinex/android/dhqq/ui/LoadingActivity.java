@@ -133,7 +133,7 @@ public class LoadingActivity extends Activity {
 
         String title = "应用升级消息";
         String info = AppConstants.APP_UPDATE_INFO;
-        updataDialog = UpdateDialog.showDialog(context, title, info, "马上安装", "取消",
+        updataDialog = UpdateDialog.createDialog(context, title, info, "马上安装", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

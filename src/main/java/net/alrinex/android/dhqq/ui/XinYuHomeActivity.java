@@ -443,7 +443,7 @@ public class XinYuHomeActivity extends Activity {
 				String title = "应用升级消息";
 				String info = AppConstants.APP_UPDATE_INFO;
 				if (updataDialog == null) {
-					updataDialog = UpdateDialog.showDialog(context, title, info,
+					updataDialog = UpdateDialog.createDialog(context, title, info,
 							"马上安装", "取消", new DialogInterface.OnClickListener() {
 
 								@Override
