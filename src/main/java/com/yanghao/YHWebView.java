@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import net.alrinex.android.dhqq.application.YoubiConstants;
 import net.alrinex.android.dhqq.util.web.JSCallBack;
 import net.alrinex.android.dhqq.util.web.X5JSToNativeController;
 import net.alrinex.android.dhqq.util.web.X5WebsetUtil;
@@ -29,7 +30,7 @@ public class YHWebView extends FrameLayout {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!X5JSToNativeController.exec(view, url, jsCallBack) && !"yanghao".equals(Uri.parse(url).getScheme())) {
+                if (!X5JSToNativeController.exec(view, url, jsCallBack) && !YoubiConstants.YANGHAO_SCHEME.equals(Uri.parse(url).getScheme())) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -9,6 +9,7 @@ import it.sauronsoftware.base64.Base64;
 import java.net.URI;
 import java.util.ArrayList;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.util.WebsocketJson;
 
@@ -28,7 +29,7 @@ public class ExampleClient extends WebSocketClient {
 	private final static String TAG = "ExampleClient";
 	private boolean canSend;
 	private Object sendLock = new Object();
-	private ArrayList<String> lists;
+	private ArrayList<String> messages;
 	private SendThread sendThread;
 	private Context context;
 	private String callBack;
@@ -50,8 +51,8 @@ public class ExampleClient extends WebSocketClient {
 	 * 初始化线程和List集合
 	 */
 	private void init(){
-		canSend = Boolean.FALSE;
-		lists = new ArrayList<String>();
+		canSend = false;
+		messages = new ArrayList<String>();
 		sendThread = new SendThread();
 		sendThread.start();
 	}
@@ -67,7 +68,7 @@ public class ExampleClient extends WebSocketClient {
 		try {
 			synchronized (sendLock) {
 				// Messages queued before onOpen stay in the list until the connection opens.
-				lists.add(msg);
+				messages.add(msg);
 				// The send thread holds sendLock except while waiting, so this blocks until it
 				// waits, and the wake-up cannot be missed.
 				sendLock.notify();
@@ -81,7 +82,7 @@ public class ExampleClient extends WebSocketClient {
 	public void onOpen(ServerHandshake handshakedata) {
 		// Set before the notify so the woken thread sees the connection as usable and drains the
 		// queue.
-		canSend = Boolean.TRUE;
+		canSend = true;
 		Log.d(TAG, "onOpen:" + handshakedata.toString());
 		try {
 			synchronized (sendLock) {
@@ -119,7 +120,7 @@ public class ExampleClient extends WebSocketClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Intent intent = new Intent("com.vriteam.android.ke.ACTION_WEBSOCKET_TO_HOME_MESSAGE");
+		Intent intent = new Intent(AppConstants.ACTION_WEBSOCKET_TO_HOME_MESSAGE);
 		// setPackage limits delivery to receivers in this app.
 		intent.setPackage(context.getPackageName());
 		String strbase64 = Base64.encode(message);
@@ -141,7 +142,7 @@ public class ExampleClient extends WebSocketClient {
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		// Queued messages stay in the list; the send thread waits until canSend is true again.
-		canSend = Boolean.FALSE;
+		canSend = false;
 		Log.d(TAG, "Connection closed by " + (remote ? "remote peer" : "us"));
 	}
 
@@ -168,7 +169,7 @@ public class ExampleClient extends WebSocketClient {
 						.log(TAG,
 								"开启循环");
 				while (!toEnd) {
-					while (lists.size() > 0) {
+					while (messages.size() > 0) {
 						if (canSend) {
 							try {
 
@@ -177,7 +178,7 @@ public class ExampleClient extends WebSocketClient {
 												"发送");
 								// Removed before sending; if send throws, the message is dropped
 								// and not retried.
-								send(lists.remove(0));
+								send(messages.remove(0));
 							} catch (Exception ex) {
 							}
 						} else {
@@ -191,7 +192,7 @@ public class ExampleClient extends WebSocketClient {
 								AppContext
 								.log(TAG,
 										"被唤醒");
-								if (toEnd == true) {
+								if (toEnd) {
 									
 									return;
 								}
@@ -209,7 +210,7 @@ public class ExampleClient extends WebSocketClient {
 						AppContext
 						.log(TAG,
 								"被唤醒");
-						if (toEnd == true) {
+						if (toEnd) {
 							
 							return;
 						}

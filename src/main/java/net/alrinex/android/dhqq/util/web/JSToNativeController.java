@@ -26,6 +26,7 @@ import qualanix.ui.qualanixFrameActivity;
 import qualanix.utils.PushTagsUtil;
 import qualanix.utils.SaveBitmapUtils;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.application.YoubiConstants;
 import net.alrinex.android.dhqq.receiver.NotificatinReceiver;
@@ -42,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JSToNativeController {
-	private static File soundFileDir = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath()+File.separator+"YouBi"+File.separator+"sounds");
+	private static File soundFileDir = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath()+File.separator+AppConstants.APP_ROOT_DIR+File.separator+"sounds");
 	public static boolean exec(WebView webview,String url){
 		try {
 			url = URLDecoder.decode(url,"utf-8");
@@ -52,10 +53,10 @@ public class JSToNativeController {
 		Uri uri = Uri.parse(url);
 		LogUtils.d(uri.getScheme());
 		boolean returnValue = false;
-		if("yanghao".equals(uri.getScheme()) && "native.app.example".equals(uri.getHost())){
-			String action = uri.getQueryParameter("action");
-			String param = uri.getQueryParameter("param");
-			String callbackName = uri.getQueryParameter("callbackName");
+		if(YoubiConstants.YANGHAO_SCHEME.equals(uri.getScheme()) && "native.app.example".equals(uri.getHost())){
+			String action = uri.getQueryParameter(YoubiConstants.NATIVE_ACTION);
+			String param = uri.getQueryParameter(YoubiConstants.NATIVE_PARAM);
+			String callbackName = uri.getQueryParameter(YoubiConstants.NATIVE_CALLBACK_NAME);
 			if(action != null){
 				returnValue = onExec(webview,action,param,callbackName);
 			}
@@ -65,13 +66,13 @@ public class JSToNativeController {
 	}
 	private static boolean onExec(final WebView webview,final String action,String param,final String callbackName){
 		//跳转下一页面
-		if("jump".equals(action)){
+		if(YoubiConstants.NATVIE_ACTION_JUMP.equals(action)){
 			Intent intent = new Intent(webview.getContext(),TestPageActivity.class);
 			intent.putExtra("param", param);
 			((Activity)webview.getContext()).startActivityForResult(intent, 256);
 			return true;
 		}
-		if("qualanix_new".equals(action)){
+		if(YoubiConstants.NATIVE_NAVIGATION_QUALANIX.equals(action)){
 			Intent intent = new Intent(webview.getContext(),qualanixFrameActivity.class);
 			if(!TextUtils.isEmpty(param)){
 				try {
@@ -89,13 +90,13 @@ public class JSToNativeController {
 		}
 		
 		//退出应用
-		if("exit".equals(action)){
+		if(YoubiConstants.NATIVE_EXIT.equals(action)){
 			MobclickAgent.onKillProcess(webview.getContext());
 			android.os.Process.killProcess(android.os.Process.myPid());
 			return true;
 		}
 		//打标签
-		if("pushTag".equals(action)){
+		if(YoubiConstants.NATIVE_PUSH_TAG.equals(action)){
 			if (param != null) {
 				ArrayList<String> tagList = new ArrayList<String>();
 				try {
@@ -125,28 +126,28 @@ public class JSToNativeController {
 			return true;
 		}
 		
-		if("goBack".equals(action)){
-			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(2356);
+		if(YoubiConstants.NATIVE_GO_BACK.equals(action)){
+			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(YoubiConstants.MSG_GO_BACK);
 			return true;
 		}
-		if("canGoBack".equals(action)){
-			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(2357);
+		if(YoubiConstants.NATIVE_CAN_GO_BACK.equals(action)){
+			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(YoubiConstants.MSG_CAN_GO_BACK);
 			return true;
 		}
-		if("showRecorder".equals(action)){
-			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(2354);
+		if(YoubiConstants.NATIVE_SHOW_RECORDER.equals(action)){
+			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(YoubiConstants.MSG_SHOW_RECORDER);
 			return true;
 		}
-		if("dismissRecorder".equals(action)){
-			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(2355);
-			return true;
-		}
-		
-		if ("shareScreen".equals(action)) {
+		if(YoubiConstants.NATIVE_DISMISS_RECORDER.equals(action)){
+			((XinYuHomeActivity)webview.getContext()).handler.sendEmptyMessage(YoubiConstants.MSG_DISMISS_RECORDER);
 			return true;
 		}
 		
-		if ("shareUrl".equals(action)) {
+		if (YoubiConstants.NATIVE_SHARE_SCREEN.equals(action)) {
+			return true;
+		}
+		
+		if (YoubiConstants.NATIVE_SHARE_URL.equals(action)) {
 			try {
 				if (param != null) {
 					JSONObject jsonObject = new JSONObject(param);
@@ -159,7 +160,7 @@ public class JSToNativeController {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					boolean friends = "1".equals(friendsStr)?true:false;
+					boolean friends = "1".equals(friendsStr);
 					WeixinUtil.getInstance().sendWebPage(AppContext.CONTEXT, url, title, content, R.drawable.ic_launcher, friends);
 				}
 			} catch (JSONException e) {
@@ -169,19 +170,19 @@ public class JSToNativeController {
 			return true;
 		}
 		
-		if ("captureScreen".equals(action)) {
+		if (YoubiConstants.NATIVE_SAVE_SCREEN.equals(action)) {
 			captureScreen(webview);
 			webview.loadUrl("javascript:"+callbackName+"('1')");
 			return true;
 		}
 		
-		if ("sendScreenToWX".equals(action)) {
+		if (YoubiConstants.NATIVE_SEND_SCREEN_TO_WECHAT.equals(action)) {
 			try {
 				JSONObject jsonObject = new JSONObject(param);
 				String title = jsonObject.optString("title", "我在【邮币365】里面发现了一个大秘密");
 				String content = jsonObject.optString("content", "重要消息,不能错过！");
 				String friendsStr = jsonObject.optString("friends", "1");
-				boolean friends = "1".equals(friendsStr)?true:false;
+				boolean friends = "1".equals(friendsStr);
 				if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
 					UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 					String shareUrl = "http://share.app.example:81/picshare.jsp?name="+SaveBitmapUtils.getInstance().screenPicEntity.name;
@@ -195,12 +196,12 @@ public class JSToNativeController {
 		}
 		
 		//生成Live2D头像
-		if ("livePortrait".endsWith(action)) {
+		if (YoubiConstants.NATIVE_LIVE_PORTRAIT.endsWith(action)) {
 			return true;
 		}
 		
 		//创建新的webpage
-		if ("newWebPage".equals(action)) {
+		if (YoubiConstants.NATIVE_NEW_WEB_PAGE.equals(action)) {
 			String url = "";
 			String file = "";
 			try {
@@ -223,19 +224,19 @@ public class JSToNativeController {
 		}
 		
 		//拍照
-		if("takePhoto".equals(action)){
+		if(YoubiConstants.NATIVE_TAKE_PHOTO.equals(action)){
 			File file = SaveBitmapUtils.getInstance().getSavePathFile(webview.getContext());
 			((XinYuHomeActivity)webview.getContext()).resultTakePhotoPath = file.getAbsolutePath();
 			((XinYuHomeActivity)webview.getContext()).jsCallback = callbackName;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			((Activity)webview.getContext()).startActivityForResult(intent, 800);
+			((Activity)webview.getContext()).startActivityForResult(intent, YoubiConstants.RESULT_TAKE_PHOTO);
 			return true;
 		}
 		
 		//播放音效
-		if ("sound".equals(action)) {
+		if (YoubiConstants.NATIVE_SOUND.equals(action)) {
 			try {
 				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				String name = jsonObject.optString("name");
@@ -247,7 +248,7 @@ public class JSToNativeController {
 					}
 				}
 				if (soundId != -1) {
-					Intent intent = new Intent("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND");
+					Intent intent = new Intent(AppConstants.ACTION_WEBVIEW_PLAY_SOUND);
 					intent.putExtra("soundId", soundId);
 					webview.getContext().sendBroadcast(intent);
 				}
@@ -259,7 +260,7 @@ public class JSToNativeController {
 		}
 		
 		//打开外部网页outWeb
-		if("outWeb".equals(action)) {
+		if(YoubiConstants.NATIVE_OUT_WEB.equals(action)) {
 			String url = "";
 			String file = "";
 			try {
@@ -282,7 +283,7 @@ public class JSToNativeController {
 		}
 		
 		//信鸽注册
-		if("xgRegister".equals(action)) {
+		if(YoubiConstants.NATIVE_XG_REGISTER.equals(action)) {
 			try {
 				JSONObject jsonObject = new JSONObject(param == null ? "" : param);
 				String account = jsonObject.optString("account");
@@ -294,19 +295,19 @@ public class JSToNativeController {
 		}
 		
 		//退出信鸽推送
-		if("xgUnregister".equals(action)) {
+		if(YoubiConstants.NATIVE_XG_UNREGISTER.equals(action)) {
 			registerPush(webview.getContext(), "*");
 			return true;
 		}
 		
-		if("alarmcallback".equals(action)) {
+		if(YoubiConstants.NATIVE_ALARM_CALLBACK.equals(action)) {
 			if (!TextUtils.isEmpty(callbackName)) {
 				YoubiConstants.alarmCallbackName = callbackName;
 			}
 			return true;
 		}
 		
-		if ("shareUrlToQQ".equals(action)) {
+		if (YoubiConstants.NATIVE_SHARE_URL_TO_QQ.equals(action)) {
 			try {
 				if (param != null) {
 					JSONObject jsonObject = new JSONObject(param);
@@ -319,7 +320,7 @@ public class JSToNativeController {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					boolean friends = "1".equals(friendsStr)?true:false;
+					boolean friends = "1".equals(friendsStr);
 					QQShareUtil.getInstance().shareUrl((Activity)webview.getContext(), title, content, url, friends);
 				}
 			} catch (JSONException e) {
@@ -329,13 +330,13 @@ public class JSToNativeController {
 			return true;
 		}
 		
-		if ("sendScreenToQQ".equals(action)) {
+		if (YoubiConstants.NATIVE_SEND_SCREEN_TO_QQ.equals(action)) {
 			try {
 				JSONObject jsonObject = new JSONObject(param);
 				String title = jsonObject.optString("title", "我在【邮币365】里面发现了一个大秘密");
 				String content = jsonObject.optString("content", "重要消息,不能错过！");
 				String friendsStr = jsonObject.optString("friends", "1");
-				boolean friends = "1".equals(friendsStr)?true:false;
+				boolean friends = "1".equals(friendsStr);
 				if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
 					UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT,title, content, friends);
 					String shareUrl = "http://share.app.example:81/picshare.jsp?name="+SaveBitmapUtils.getInstance().screenPicEntity.name;
@@ -347,7 +348,7 @@ public class JSToNativeController {
 			
 			return true;
 		}
-		if("isBackground".equals(action)){
+		if(YoubiConstants.NATIVE_IS_BACKGROUND.equals(action)){
 			if (!TextUtils.isEmpty(callbackName)) {
 				boolean isBackground = AppUtil.isApplicationBroughtToBackground(webview.getContext());
 				webview.loadUrl("javascript:"+callbackName+"("+"'"+(isBackground?"y":"n")+"')");

@@ -36,8 +36,8 @@ public class MyWebViewClient extends WebViewClient {
 	private Context context;
 	private HashMap<String, ExampleClient> clients;
 	private HashMap<String, Integer> sounds;
-	private static File soundFileDir=new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath()+File.separator+"YouBi"+File.separator+"sounds");
-	private int i = 0;
+	private static File soundFileDir=new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath()+File.separator+AppConstants.APP_ROOT_DIR+File.separator+"sounds");
+	private int locationStopCount = 0;
 	public MyWebViewClient(Context ctx){
 		context=ctx;
 		clients=new HashMap<String, ExampleClient>();
@@ -60,7 +60,7 @@ public class MyWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		Intent intent = new Intent("com.vriteam.android.ke.ACTION_FINISH_LOARDING");
+		Intent intent = new Intent(AppConstants.ACTION_FINISH_LOARDING);
 		context.sendBroadcast(intent);	
 	}
 
@@ -71,19 +71,19 @@ public class MyWebViewClient extends WebViewClient {
 			if (!JSToNativeController.exec(view, url)) {
 				Uri uri=Uri.parse(url);
 				String schema=uri.getScheme();
-				if("yanghao".equals(schema)){
+				if(AppConstants.URL_SCHEMA.equals(schema)){
 					AppContext.log(TAG,"load url:"+url);
 					String path=uri.getPath();
 					if(StringUtil.isNullOrEmpty(path)|| path.length()==1)
 						return true;
 					path=path.substring(1, path.length());
-					String []datas=path.split("\\|");
+					String []datas=path.split(AppConstants.URL_DATA_SPLITE);
 					for(String i:datas){
 						System.out.println(i);
 					}
 					if(datas==null||datas.length==0)
 						return true;
-					if("websocket".equals(datas[0])){//模拟socket
+					if(AppConstants.URL_SIGN_WEB.equals(datas[0])){//模拟socket
 						if(datas.length>=5){
 							final String tunnel=datas[1];
 							String servicename=datas[2];
@@ -96,31 +96,31 @@ public class MyWebViewClient extends WebViewClient {
 								pb=datas[4];
 								AppContext.log(TAG,"Base64解码失败");
 							}
-							if("tunnel1".equals(tunnel)){
+							if(AppConstants.URL_HOST_TUNNEL_1.equals(tunnel)){
 								if(!clients.containsKey(tunnel)
 										||(!clients.get(tunnel).isOpen()&&!clients.get(tunnel).isConnecting())){
 									if(clients.containsKey(tunnel))
 										clients.get(tunnel).toEnd();
 									try {
-										ExampleClient cache=new ExampleClient(context,new URI( AppConstants.WEB_SOCKET_URL_1 ), new Draft_17() );
-										cache.connect(); 
+										ExampleClient client=new ExampleClient(context,new URI( AppConstants.WEB_SOCKET_URL_1 ), new Draft_17() );
+										client.connect(); 
 										System.out.println("connect");
-										clients.put(tunnel, cache);
+										clients.put(tunnel, client);
 									} catch ( URISyntaxException e ) {
 									}
 								}
 								// one length byte for the service name, then the service name and the payload
-								byte []lenght=new byte[1];
-								lenght[0]=(byte) (servicename.length()&0xff);
+								byte []length=new byte[1];
+								length[0]=(byte) (servicename.length()&0xff);
 								byte []data=(servicename+pb).getBytes();
-								byte []all=arrayCat(lenght, data);
+								byte []all=arrayCat(length, data);
 								String msg=new String(all);
 								AppContext.log(TAG,"封装的数据msg:"+msg);
 								sendMessage(tunnel,callback,msg);
 							}
 
 						}
-					}else if("share".equals(datas[0])){//分享
+					}else if(AppConstants.URL_SIGN_SHARE.equals(datas[0])){//分享
 						if(datas.length>=3){
 							String sign=datas[1];
 							String msg=datas[2];
@@ -172,10 +172,10 @@ public class MyWebViewClient extends WebViewClient {
 							}
 						}
 
-					}else if("screen".equals(datas[0])){//简单的切换横屏与竖屏的效果
+					}else if(AppConstants.URL_SIGN_SCREEN.equals(datas[0])){//简单的切换横屏与竖屏的效果
 						if(datas.length>=2){
 							try {
-								Intent intent = new Intent("com.vriteam.android.ke.ACTION_WEBVIEW_SWITCH_SCREEN");
+								Intent intent = new Intent(AppConstants.ACTION_WEBVIEW_SWITCH_SCREEN);
 								int sign = Integer.parseInt(datas[1]);
 								intent.putExtra("screen", sign);
 								context.sendBroadcast(intent);
@@ -183,7 +183,7 @@ public class MyWebViewClient extends WebViewClient {
 							}
 						}
 					}
-					else if("sound".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_SOUND.equals(datas[0])){
 						AppContext.log(TAG,"play sound:"+url);
 						if(datas.length>=2){
 							String name=datas[1];
@@ -200,7 +200,7 @@ public class MyWebViewClient extends WebViewClient {
 									}
 									if (id!=-1) {
 										sounds.put(name, id);
-										Intent intent = new Intent("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND");
+										Intent intent = new Intent(AppConstants.ACTION_WEBVIEW_PLAY_SOUND);
 										intent.putExtra("soundId", id);
 										context.sendBroadcast(intent);
 									}
@@ -210,18 +210,18 @@ public class MyWebViewClient extends WebViewClient {
 						}
 					}
 
-					else if("GetDeviceid".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_DEVICE_ID.equals(datas[0])){
 						if(datas.length>=2){
 							String callback=datas[1];
 							sendDeviceID(callback);
 						}
-					}else if("createfile".equals(datas[0])){
+					}else if(AppConstants.URL_SIGN_CREATFILE.equals(datas[0])){
 						if(datas.length>=4){
 							
 							String fileDir=datas[1];
 							String fileName=datas[2];
 							String callback=datas[3];
-							Intent intent = new Intent("com.vriteam.android.ke.ACTION_CREATE_FILE");
+							Intent intent = new Intent(AppConstants.ACTION_CREATE_FILE);
 							intent.setPackage(context.getPackageName());
 							intent.putExtra("fileDir", fileDir);
 							intent.putExtra("fileName", fileName);
@@ -229,13 +229,13 @@ public class MyWebViewClient extends WebViewClient {
 							context.sendBroadcast(intent);
 						}
 					}
-					else if("delfile".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_DELFILE.equals(datas[0])){
 						if(datas.length>=4){
 							
 							String fileDir=datas[1];
 							String fileName=datas[2];
 							String callback=datas[3];
-							Intent intent = new Intent("com.vriteam.android.ke.ACTION_DEL_FILE");
+							Intent intent = new Intent(AppConstants.ACTION_DEL_FILE);
 							intent.setPackage(context.getPackageName());
 							intent.putExtra("fileDir", fileDir);
 							intent.putExtra("fileName", fileName);
@@ -243,35 +243,35 @@ public class MyWebViewClient extends WebViewClient {
 							context.sendBroadcast(intent);
 						}
 					}
-					else if("writefile".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_WRITEFILE.equals(datas[0])){
 						if(datas.length>=4){
 							String filePath=datas[1];
 							String callback=datas[2];
-							String StrBase64 = datas[3];
-							Intent intent = new Intent("com.vriteam.android.ke.ACTION_WRITE_FILE");
+							String strBase64 = datas[3];
+							Intent intent = new Intent(AppConstants.ACTION_WRITE_FILE);
 							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
-							intent.putExtra("StrBase64", StrBase64);
+							intent.putExtra("StrBase64", strBase64);
 							context.sendBroadcast(intent);
 						}
 					}
-					else if("readfile".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_READFILE.equals(datas[0])){
 						if(datas.length>=3){
 							String filePath=datas[1];
 							String callback=datas[2];
-							Intent intent = new Intent("com.vriteam.android.ke.ACTION_READ_FILE");
+							Intent intent = new Intent(AppConstants.ACTION_READ_FILE);
 							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
 							context.sendBroadcast(intent);
 						}
 					}
-					else if("isfileexist".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_ISFILEEXIST.equals(datas[0])){
 						if(datas.length>=3){
 							String filePath=datas[1];
 							String callback=datas[2];
-							Intent intent = new Intent("com.vriteam.android.ke.ACTION_IS_FILE_EXIST");
+							Intent intent = new Intent(AppConstants.ACTION_IS_FILE_EXIST);
 							intent.setPackage(context.getPackageName());
 							intent.putExtra("filePath", filePath);
 							intent.putExtra("callback", callback);
@@ -279,23 +279,23 @@ public class MyWebViewClient extends WebViewClient {
 						}
 					}
 
-					else if("push".equals(datas[0])){
+					else if(AppConstants.URL_SIGN_PUSH.equals(datas[0])){
 						if(datas.length>=3){
 							String userName=datas[1];
 							String userMessage=datas[2];
-							Intent intent=new Intent("com.vriteam.android.ke.ACTION_PUSH");
+							Intent intent=new Intent(AppConstants.ACTION_PUSH);
 							intent.putExtra("userName", userName);
 							intent.putExtra("userMessage", userMessage);
 							context.sendBroadcast(intent);
 						}
-					}else if("notify".equals(datas[0])){
+					}else if(AppConstants.URL_SIGN_NOTIFY.equals(datas[0])){
 						if(datas.length>=6){
 							String notifyId=datas[1];
 							String tickerText=datas[2];
 							String contentTitle=datas[3];
 							String contentText=datas[4];
 							int largeIconFlag=Integer.parseInt(datas[5]);
-							Intent intent=new Intent("com.vriteam.android.ke.ACTION_NOTIFY");
+							Intent intent=new Intent(AppConstants.ACTION_NOTIFY);
 							intent.putExtra("notifyId", notifyId);
 							intent.putExtra("tickerText", tickerText);
 							intent.putExtra("contentTitle", contentTitle);
@@ -311,27 +311,27 @@ public class MyWebViewClient extends WebViewClient {
 								Log.d(getClass().getName(), "largeIconFlag illegal,only 0 or 1 is available");
 							}
 						}
-					}else if("voicerec".equals(datas[0])){
+					}else if(AppConstants.URL_SIGN_VOICE_REC.equals(datas[0])){
 						Intent intent = new Intent();
 						if(datas[1].equals("start")){
-							intent.setAction("com.vriteam.android.ke.ACTION_VOICE_REC_START");
+							intent.setAction(AppConstants.ACTION_VOICE_REC_START);
 							String callback = datas[2];
 							intent.putExtra("callback", callback);
 						
 						}else if(datas[1].equals("stop")){
-							intent.setAction("com.vriteam.android.ke.ACTION_VOICE_REC_STOP");
+							intent.setAction(AppConstants.ACTION_VOICE_REC_STOP);
 						}
 						else if(datas[1].equals("cancel")){
-							intent.setAction("com.vriteam.android.ke.ACTION_VOICE_REC_CANCEL");
+							intent.setAction(AppConstants.ACTION_VOICE_REC_CANCEL);
 						}
 						context.sendBroadcast(intent);
-					}else if("location".equals(datas[0])){
+					}else if(AppConstants.URL_SIGN_LOCATION.equals(datas[0])){
 						Intent intent = new Intent();
 						if(datas[1].equals("start")){
-							intent.setAction("com.vriteam.android.ke.ACTION_LOCATION_START");
+							intent.setAction(AppConstants.ACTION_LOCATION_START);
 						}else if(datas[1].equals("stop")){
-							Log.d("webview click", "count: " + this.i++);
-							intent.setAction("com.vriteam.android.ke.ACTION_LOCATION_STOP");
+							Log.d("webview click", "count: " + this.locationStopCount++);
+							intent.setAction(AppConstants.ACTION_LOCATION_STOP);
 						}
 						context.sendBroadcast(intent);
 					} 
@@ -348,7 +348,7 @@ public class MyWebViewClient extends WebViewClient {
 	}
 
 	private void sendDeviceID(String callback) {
-		Intent intent = new Intent("com.vriteam.android.ke.ACTION_SEND_DEVICE_ID");
+		Intent intent = new Intent(AppConstants.ACTION_SEND_DEVICE_ID);
 		String android_id = AndroidID.getInstance().getDeviceID();
 		intent.putExtra("callback", callback);
 		intent.putExtra("deviceId", android_id);

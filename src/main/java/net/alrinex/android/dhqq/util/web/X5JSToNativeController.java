@@ -26,6 +26,7 @@ import qualanix.ui.qualanixFrameActivity;
 import qualanix.utils.PushTagsUtil;
 import qualanix.utils.SaveBitmapUtils;
 
+import net.alrinex.android.dhqq.application.AppConstants;
 import net.alrinex.android.dhqq.application.AppContext;
 import net.alrinex.android.dhqq.application.YoubiConstants;
 import net.alrinex.android.dhqq.receiver.NotificatinReceiver;
@@ -52,7 +53,7 @@ public class X5JSToNativeController {
     private static int                           unregisterCount = 0;
 
     /** 保存声音文件的文件路径 */
-    private static File                          soundFileDir    = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath() + File.separator + "YouBi" + File.separator + "sounds");
+    private static File                          soundFileDir    = new File(AppContext.CONTEXT.getFilesDir().getAbsolutePath() + File.separator + AppConstants.APP_ROOT_DIR + File.separator + "sounds");
 
     public static boolean exec(final WebView webview, String url, final JSCallBack jsCallBack) {
         try {
@@ -62,11 +63,11 @@ public class X5JSToNativeController {
         }
         final Uri uri = Uri.parse(url);
         LogUtils.d(uri.getScheme());
-        if ("yanghao".equals(uri.getScheme()) && "native.mobile-app.example".equals(uri.getHost())) {
+        if (YoubiConstants.YANGHAO_SCHEME.equals(uri.getScheme()) && "native.mobile-app.example".equals(uri.getHost())) {
 
-            String action = uri.getQueryParameter("action");
-            String param = uri.getQueryParameter("param");
-            final String callbackName = uri.getQueryParameter("callbackName");
+            String action = uri.getQueryParameter(YoubiConstants.NATIVE_ACTION);
+            String param = uri.getQueryParameter(YoubiConstants.NATIVE_PARAM);
+            final String callbackName = uri.getQueryParameter(YoubiConstants.NATIVE_CALLBACK_NAME);
             if (action != null) {
                 return onExec(webview, action, param, callbackName, jsCallBack);
             }
@@ -77,7 +78,7 @@ public class X5JSToNativeController {
     private static boolean onExec(final WebView webview, final String action, final String param, final String callbackName, JSCallBack jsCallBack) {
 
         /* 跳转 */
-        if ("jump".equals(action)) {
+        if (YoubiConstants.NATVIE_ACTION_JUMP.equals(action)) {
             Intent intent = new Intent(webview.getContext(), TestPageActivity.class);
             intent.putExtra("param", param);
             ((Activity) webview.getContext()).startActivityForResult(intent, 0x00000100);
@@ -85,7 +86,7 @@ public class X5JSToNativeController {
         }
 
         /* 开户 */
-        if ("qualanix_new".equals(action)) {
+        if (YoubiConstants.NATIVE_NAVIGATION_QUALANIX.equals(action)) {
             Intent intent = new Intent(webview.getContext(), qualanixFrameActivity.class);
             if (!TextUtils.isEmpty(param)) {
                 try {
@@ -103,14 +104,14 @@ public class X5JSToNativeController {
         }
 
         /* 退出 */
-        if ("exit".equals(action)) {
+        if (YoubiConstants.NATIVE_EXIT.equals(action)) {
             MobclickAgent.onKillProcess(webview.getContext());
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
         }
 
         /* 添加和删除推送Tag */
-        if ("pushTag".equals(action)) {
+        if (YoubiConstants.NATIVE_PUSH_TAG.equals(action)) {
             if (param != null) {
                 ArrayList<String> tagList = new ArrayList<String>();
                 try {
@@ -144,7 +145,7 @@ public class X5JSToNativeController {
         }
 
         /* 后退 */
-        if ("goBack".equals(action)) {
+        if (YoubiConstants.NATIVE_GO_BACK.equals(action)) {
             if (jsCallBack != null) {
                 jsCallBack.goBack();
             }
@@ -152,7 +153,7 @@ public class X5JSToNativeController {
         }
 
         /* 是否可以后退 */
-        if ("canGoBack".equals(action)) {
+        if (YoubiConstants.NATIVE_CAN_GO_BACK.equals(action)) {
             if (jsCallBack != null) {
                 jsCallBack.canGoBack();
             }
@@ -160,22 +161,22 @@ public class X5JSToNativeController {
         }
 
         /* showRecorder */
-        if ("showRecorder".equals(action)) {
+        if (YoubiConstants.NATIVE_SHOW_RECORDER.equals(action)) {
             return true;
         }
 
         /* dismissRecorder */
-        if ("dismissRecorder".equals(action)) {
+        if (YoubiConstants.NATIVE_DISMISS_RECORDER.equals(action)) {
             return true;
         }
 
         /* shareScreen */
-        if ("shareScreen".equals(action)) {
+        if (YoubiConstants.NATIVE_SHARE_SCREEN.equals(action)) {
             return true;
         }
 
         /* shareUrl */
-        if ("shareUrl".equals(action)) {
+        if (YoubiConstants.NATIVE_SHARE_URL.equals(action)) {
             try {
                 if (param != null) {
                     JSONObject json = new JSONObject(param);
@@ -189,7 +190,7 @@ public class X5JSToNativeController {
                         e.printStackTrace();
                     }
 
-                    boolean friend = "1".equals(friends) ? true : false;
+                    boolean friend = "1".equals(friends);
                     WeixinUtil.getInstance().sendWebPage(AppContext.CONTEXT, url, title, content, R.drawable.ic_launcher, friend);
                 }
             } catch (JSONException e) {
@@ -200,20 +201,20 @@ public class X5JSToNativeController {
         }
 
         /* captureScreen */
-        if ("captureScreen".equals(action)) {
+        if (YoubiConstants.NATIVE_SAVE_SCREEN.equals(action)) {
             captureScreen(webview);
             webview.loadUrl("javascript:" + callbackName + "('1')");
             return true;
         }
 
         /* sendScreenToWX */
-        if ("sendScreenToWX".equals(action)) {
+        if (YoubiConstants.NATIVE_SEND_SCREEN_TO_WECHAT.equals(action)) {
             try {
                 JSONObject json = new JSONObject(param);
                 String title = json.optString("title", "我在【邮币365】里面发现了一个大秘密");
                 String content = json.optString("content", "重要消息,不能错过！");
                 String friends = json.optString("friends", "1");
-                boolean friend = "1".equals(friends) ? true : false;
+                boolean friend = "1".equals(friends);
 
                 if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
                     UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
@@ -229,12 +230,12 @@ public class X5JSToNativeController {
         }
 
         /* livePortrait */
-        if ("livePortrait".endsWith(action)) {
+        if (YoubiConstants.NATIVE_LIVE_PORTRAIT.endsWith(action)) {
             return true;
         }
 
         /* newWebPage */
-        if ("newWebPage".equals(action)) {
+        if (YoubiConstants.NATIVE_NEW_WEB_PAGE.equals(action)) {
             try {
                 JSONObject json = new JSONObject(param == null ? "" : param);
                 String u = json.optString("url");
@@ -255,17 +256,17 @@ public class X5JSToNativeController {
         }
 
         /* takePhoto */
-        if ("takePhoto".equals(action)) {
+        if (YoubiConstants.NATIVE_TAKE_PHOTO.equals(action)) {
             File file = SaveBitmapUtils.getInstance().getSavePathFile(webview.getContext());
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri = Uri.fromFile(file);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            ((Activity) webview.getContext()).startActivityForResult(openCameraIntent, 0x00000320);
+            ((Activity) webview.getContext()).startActivityForResult(openCameraIntent, YoubiConstants.RESULT_TAKE_PHOTO);
             return true;
         }
 
         /* sound */
-        if ("sound".equals(action)) {
+        if (YoubiConstants.NATIVE_SOUND.equals(action)) {
 
             try {
                 JSONObject json = new JSONObject(param == null ? "" : param);
@@ -280,7 +281,7 @@ public class X5JSToNativeController {
                 }
                 // 播放声音
                 if (soundId != -1) {
-                    Intent intent = new Intent("com.vriteam.android.ke.ACTION_WEBVIEW_PLAY_SOUND");
+                    Intent intent = new Intent(AppConstants.ACTION_WEBVIEW_PLAY_SOUND);
                     intent.putExtra("soundId", soundId);
                     webview.getContext().sendBroadcast(intent);
                 }
@@ -291,7 +292,7 @@ public class X5JSToNativeController {
         }
 
         /* outWeb */
-        if ("outWeb".equals(action)) {
+        if (YoubiConstants.NATIVE_OUT_WEB.equals(action)) {
             try {
                 JSONObject json = new JSONObject(param == null ? "" : param);
                 String u = json.optString("url");
@@ -312,7 +313,7 @@ public class X5JSToNativeController {
         }
 
         /* xg注册 */
-        if ("xgRegister".equals(action)) {
+        if (YoubiConstants.NATIVE_XG_REGISTER.equals(action)) {
             try {
                 JSONObject json = new JSONObject(param == null ? "" : param);
                 String account = json.optString("account");
@@ -325,13 +326,13 @@ public class X5JSToNativeController {
         }
 
         /* xg反注册 */
-        if ("xgUnregister".equals(action)) {
+        if (YoubiConstants.NATIVE_XG_UNREGISTER.equals(action)) {
             registerPush(webview.getContext(), "*");
             return true;
         }
 
         /* 闹钟回调 */
-        if ("alarmcallback".equals(action)) {
+        if (YoubiConstants.NATIVE_ALARM_CALLBACK.equals(action)) {
             if (!TextUtils.isEmpty(callbackName)) {
                 YoubiConstants.alarmCallbackName = callbackName;
             }
@@ -339,7 +340,7 @@ public class X5JSToNativeController {
         }
 
         /* shareUrlToQQ */
-        if ("shareUrlToQQ".equals(action)) {
+        if (YoubiConstants.NATIVE_SHARE_URL_TO_QQ.equals(action)) {
             try {
                 if (param != null) {
                     JSONObject json = new JSONObject(param);
@@ -353,7 +354,7 @@ public class X5JSToNativeController {
                         e.printStackTrace();
                     }
 
-                    boolean friend = "1".equals(friends) ? true : false;
+                    boolean friend = "1".equals(friends);
                     QQShareUtil.getInstance().shareUrl((Activity) webview.getContext(), title, content, url, friend);
                 }
             } catch (JSONException e) {
@@ -364,13 +365,13 @@ public class X5JSToNativeController {
         }
 
         /* sendScreenToQQ */
-        if ("sendScreenToQQ".equals(action)) {
+        if (YoubiConstants.NATIVE_SEND_SCREEN_TO_QQ.equals(action)) {
             try {
                 JSONObject json = new JSONObject(param);
                 String title = json.optString("title", "我在【邮币365】里面发现了一个大秘密");
                 String content = json.optString("content", "重要消息,不能错过！");
                 String friends = json.optString("friends", "1");
-                boolean friend = "1".equals(friends) ? true : false;
+                boolean friend = "1".equals(friends);
 
                 if (SaveBitmapUtils.getInstance().screenPicEntity.screenImage != null) {
                     UploadWeiXinSharePicService.startUploadWeiXinSharePic(AppContext.CONTEXT, title, content, friend);
@@ -385,7 +386,7 @@ public class X5JSToNativeController {
         }
 
         /* 应用是否处于后台 */
-        if ("isBackground".equals(action)) {
+        if (YoubiConstants.NATIVE_IS_BACKGROUND.equals(action)) {
             if (!TextUtils.isEmpty(callbackName)) {
                 boolean isBackground = AppUtil.isApplicationBroughtToBackground(webview.getContext());
                 webview.loadUrl("javascript:" + callbackName + "('" + (isBackground ? "y" : "n") + "')");
@@ -432,7 +433,7 @@ public class X5JSToNativeController {
     private static void captureScreen(WebView webview) {
         if (webview != null) {
             webview.setDrawingCacheEnabled(true);
-            webview.setDrawingCacheQuality(524288);
+            webview.setDrawingCacheQuality(WebView.DRAWING_CACHE_QUALITY_LOW);
             Bitmap bitmap = webview.getDrawingCache();
 
             SaveBitmapUtils.getInstance().screenPicEntity.setScreenImage(SaveBitmapUtils.getInstance().compressImage(Bitmap.createBitmap(bitmap), 20));
