@@ -41,7 +41,7 @@ public class AppConstants {
 	public static final String URL_SIGN_NOTIFY = "notify"; // 通知
 	public static final String URL_SIGN_SHARE = "share"; // 分享
 	public static final String URL_SIGN_LOCATION = "location"; // 定位
-	public static final String URL_SIGN_SCREEN = "screen"; // 保存网页内容为图片
+	public static final String URL_SIGN_SCREEN = "screen"; // 切换横屏与竖屏
 	public static final String URL_SIGN_DEVICE_ID = "GetDeviceid";
 	public static final String URL_SIGN_VOICE_REC = "voicerec";
 	public static final String URL_SIGN_WEB = "websocket";
