@@ -194,7 +194,7 @@ public class QualanixDetialActivity extends FragmentActivity implements View.OnC
 
                 // Losing focus hides the soft keyboard. onClick clears focus after every click to
                 // trigger this.
-                if(hasFocus==false)
+                if(!hasFocus)
                 {
                     InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(),0);  //强制隐藏键盘

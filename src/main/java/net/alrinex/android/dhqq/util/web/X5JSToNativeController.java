@@ -81,7 +81,7 @@ public class X5JSToNativeController {
         if (YoubiConstants.NATVIE_ACTION_JUMP.equals(action)) {
             Intent intent = new Intent(webview.getContext(), TestPageActivity.class);
             intent.putExtra("param", param);
-            ((Activity) webview.getContext()).startActivityForResult(intent, 0x00000100);
+            ((Activity) webview.getContext()).startActivityForResult(intent, 256);
             return true;
         }
 
